@@ -1,0 +1,13 @@
+package tv.calnoria.app
+
+/**
+ * Turns an item-based key function into an index-based one. Index must be within items.
+ */
+internal class CatalogItemKey(
+    private val key: (Any?) -> Any,
+    private val items: List<Category>
+) : (Int) -> Any {
+    override fun invoke(index: Int): Any {
+        return key(items[index])
+    }
+}

@@ -1,0 +1,10 @@
+package tv.calnoria.app
+
+/**
+ * Maps every item, whatever its value, to null.
+ */
+internal object CatchupDefaultKey : (Any?) -> Any? {
+    override fun invoke(item: Any?): Any? {
+        return null
+    }
+}

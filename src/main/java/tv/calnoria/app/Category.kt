@@ -1,0 +1,3 @@
+package tv.calnoria.app
+
+data class Category(val category_id: String = "", val category_name: String = "")

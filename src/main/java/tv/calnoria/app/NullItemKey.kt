@@ -1,0 +1,10 @@
+package tv.calnoria.app
+
+/**
+ * Gives every item the key null, whatever its value.
+ */
+object NullItemKey : Function1<Any?, Any?> {
+    override fun invoke(it: Any?): Any? {
+        return null
+    }
+}

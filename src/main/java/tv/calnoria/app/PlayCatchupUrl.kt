@@ -1,0 +1,15 @@
+package tv.calnoria.app
+
+import androidx.compose.runtime.MutableState
+
+/**
+ * Click handler that writes url into the shared playback state.
+ */
+internal class PlayCatchupUrl(
+    private val url: String,
+    private val playbackDelegate: MutableState<String?>
+) : () -> Unit {
+    override fun invoke() {
+        playbackDelegate.value = url
+    }
+}

@@ -1,0 +1,19 @@
+package tv.calnoria.app
+
+import androidx.compose.runtime.MutableState
+import androidx.compose.ui.focus.FocusState
+import kotlin.Unit
+import kotlin.jvm.functions.Function1
+
+/**
+ * Fits a (FocusState) -> Unit callback; each event overwrites focus, so readers recompose on
+ * change.
+ */
+internal class RecordingLibraryFocusListener(
+    private val focus: MutableState<Boolean>,
+) : Function1<FocusState, Unit> {
+    /** Stores whether the row currently has focus. */
+    override fun invoke(it: FocusState) {
+        focus.value = it.isFocused
+    }
+}

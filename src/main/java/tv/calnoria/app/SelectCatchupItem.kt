@@ -1,0 +1,15 @@
+package tv.calnoria.app
+
+import androidx.compose.runtime.MutableState
+
+/**
+ * Click handler that stores this channel as the chosen one.
+ */
+internal class SelectCatchupItem(
+    private val ch: StreamItem,
+    private val chosenDelegate: MutableState<StreamItem?>
+) : () -> Unit {
+    override fun invoke() {
+        chosenDelegate.value = ch
+    }
+}

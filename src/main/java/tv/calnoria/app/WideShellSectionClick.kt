@@ -1,0 +1,13 @@
+package tv.calnoria.app
+
+internal class WideShellSectionClick(
+    private val setSection: (String) -> Unit,
+    private val n: String,
+) : () -> Unit {
+    /**
+     * n is fixed when the object is built, so every click sets that section.
+     */
+    override fun invoke() {
+        setSection(n)
+    }
+}
