@@ -52,8 +52,10 @@ fun AiroMultiPage(channels: List<StreamItem>, maxStreams: Int, urlFor: (StreamIt
     // Clamped to 1..4. A value of 0 or less still allows one stream, and 6 is capped at 4.
     val limit = maxStreams.coerceIn(1,4)
     // -1 shows the grid. A value of 0 or more is the slot index that the channel picker will fill.
-    var pickingSlot by remember { mutableIntStateOf(-1) }
-    var q by remember { mutableStateOf("") }
+    val pickingState = remember { mutableIntStateOf(-1) }
+    var pickingSlot by pickingState
+    val queryState = remember { mutableStateOf("") }
+    var q by queryState
     // The session count may have been set under a higher limit, so it is clamped here. For
     // example, a stored 4 with a limit of 2 displays as 2.
     val count = AiroMultiSession.count.coerceAtMost(limit)
@@ -77,11 +79,8 @@ fun AiroMultiPage(channels: List<StreamItem>, maxStreams: Int, urlFor: (StreamIt
                 val filtered = channels.filter { q.isBlank() || it.name.contains(q, true) }.take(250)
                 // stream_id must be unique within the filtered list because LazyColumn rejects
                 // duplicate keys.
-                items(filtered, key={it.stream_id}) { item ->
-                    Row(Modifier.fillMaxWidth().clip(RoundedCornerShape(10.dp)).clickable { AiroMultiSession.load(ctx,pickingSlot,item,urlFor(item)); pickingSlot=-1 }.padding(10.dp), verticalAlignment=Alignment.CenterVertically) {
-                        Text(item.name, color=Color.White, maxLines=1, overflow=TextOverflow.Ellipsis, modifier=Modifier.weight(1f))
-                    }
-                }
+                val row = ItemContent(filtered, urlFor, ctx, pickingState, queryState)
+                items(filtered.size, key={filtered[it].stream_id}) { i -> row(this, i) }
             }
         } else {
             Column(Modifier.weight(1f), verticalArrangement=Arrangement.spacedBy(10.dp)) {

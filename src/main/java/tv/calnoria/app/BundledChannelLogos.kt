@@ -24,7 +24,7 @@ internal object BundledChannelLogos {
 
     fun resolve(ctx: Context, name: String): String? {
         val idx = getIndex(ctx)
-        val v = normalizeLogoName(name)
+        val v = OfflineCalnoriaLogos.norm(name)
         val variants = mutableListOf(v)
         if (Regex("").containsMatchIn(v)) {
             variants.addAll(listOf("", ""))

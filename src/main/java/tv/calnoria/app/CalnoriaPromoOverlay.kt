@@ -46,15 +46,6 @@ import org.json.JSONObject
 
 private const val PROMO_URL = "https://promo.example/api/v1/promo.php"
 
-data class Promo(
-    val id: Long,
-    val title: String,
-    val message: String,
-    val logo: String,
-    val eventTime: String,
-    val duration: Long,
-)
-
 private fun fetchPromo(platform: String): Promo? {
     val url = URL("$PROMO_URL?platform=${URLEncoder.encode(platform, "UTF-8")}")
     val conn = url.openConnection() as HttpURLConnection

@@ -10,13 +10,13 @@ import androidx.compose.ui.focus.FocusRequester
 internal class CatalogAllItem(
     private val catDelegate: MutableState<String?>,
     private val gridFocus: FocusRequester
-) : @Composable LazyItemScope.() -> Unit {
+) {
     /**
      * Highlighted while no category is chosen. The remembered lambdas keep one identity across
      * recompositions. Clicking clears the selection back to null.
      */
     @Composable
-    override fun invoke(scope: LazyItemScope) {
+    operator fun invoke(scope: LazyItemScope) {
         VerticalCategory(
             "Tout le contenu",
             catDelegate.value == null,

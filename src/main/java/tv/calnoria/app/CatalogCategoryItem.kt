@@ -11,9 +11,9 @@ internal class CatalogCategoryItem(
     private val title: String,
     private val catDelegate: MutableState<String?>,
     private val gridFocus: FocusRequester
-) : @Composable LazyItemScope.(Int) -> Unit {
+) {
     @Composable
-    override fun invoke(
+    operator fun invoke(
         scope: LazyItemScope,
         index: Int
     ) {

@@ -10,9 +10,9 @@ import androidx.compose.ui.focus.FocusRequester
 internal class CatalogRecentItem(
     private val catDelegate: MutableState<String?>,
     private val gridFocus: FocusRequester
-) : @Composable LazyItemScope.() -> Unit {
+) {
     @Composable
-    override fun invoke(scope: LazyItemScope) {
+    operator fun invoke(scope: LazyItemScope) {
         // Uses the sentinel "__recent__" in place of a category id. A real category with that id
         // would also appear selected here.
         VerticalCategory(

@@ -10,18 +10,18 @@ internal class CategoryItemContent(
     private val cat: MutableState<String?>,
     private val catIndex: MutableIntState,
     private val railIndex: MutableIntState,
-    private val railPane: MutableState<Boolean>
-) : @Composable LazyItemScope.(Int) -> Unit {
+    private val railPane: MutableState<String>
+) {
     @Composable
-    override fun invoke(scope: LazyItemScope, index: Int) {
+    operator fun invoke(scope: LazyItemScope, index: Int) {
         val item = items[index]
         // Highlighted when the shared category state holds this item's id; the click action also
         // gets the list position.
         VerticalCategory(item.category_name, cat.value == item.category_id,
-            CategoryClickAction(
-                cat = item,
+            CategoryPick(
+                category = item,
                 index = index,
-                channelCategory = cat,
+                cat = cat,
                 catIndex = catIndex,
                 railIndex = railIndex,
                 railPane = railPane

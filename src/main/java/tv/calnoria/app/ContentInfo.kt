@@ -17,4 +17,6 @@ data class ContentInfo(
     val youtube_trailer: String? = null,
     val tmdb_id: String? = null,
     val imdb_id: String? = null,
+    val episode_run_time: String? = null,
+    val runtime: String? = null,
 )

@@ -1,6 +1,6 @@
 package tv.calnoria.app
 
-private class EpisodeClickAction(
+internal class EpisodeClickAction(
     private val item: StreamItem,
     private val onEpisode: (
         List<StreamItem>,

@@ -19,13 +19,13 @@ import androidx.compose.ui.unit.dp
  * Item content for a lazy episode list; the list's item count must not exceed items.size, since
  * each index reads items directly.
  */
-private class EpisodeRowContent(
+internal class EpisodeRowContent(
     private val items: List<StreamItem>,
     private val current: StreamItem,
     private val episodeIndex: MutableIntState,
-) : @Composable LazyItemScope.(Int) -> Unit {
+) {
     @Composable
-    override fun invoke(scope: LazyItemScope, index: Int) {
+    operator fun invoke(scope: LazyItemScope, index: Int) {
         val j = index
         val it = items[j]
         // Highlighted row is the episode currently selected with the remote.

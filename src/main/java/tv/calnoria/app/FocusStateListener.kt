@@ -6,7 +6,7 @@ import androidx.compose.ui.focus.FocusState
 /**
  * Copies each focus change into the shared state so composables reading it recompose.
  */
-private class FocusStateListener(private val focused: MutableState<Boolean>) : (FocusState) -> Unit {
+internal class FocusStateListener(private val focused: MutableState<Boolean>) : (FocusState) -> Unit {
     override operator fun invoke(it: FocusState) {
         this.focused.value=it.isFocused
     }

@@ -33,7 +33,7 @@ class FootMercatoLiveService {
             if (page.contains(" termine ") || page.endsWith(" termine")) result.add("__FOOTMERCATO_HAS_FINISHED__")
             // Runs only after a successful fetch, so a failed request leaves the cached page
             // unchanged.
-            LiveStatusCache.setPage(page)
+            LiveStatusCache.page = page
             result
         } catch (e: Exception) {
             emptySet()

@@ -7,13 +7,13 @@ import androidx.compose.runtime.Composable
  * Hero pager page content; page count must not exceed heroes.size, since each index reads heroes
  * directly.
  */
-private class HeroPagerContent(
+internal class HeroPagerContent(
     private val heroes: List<HomeHero>,
     private val onPlay: (StreamItem) -> Unit,
     private val dc: DeviceClass,
-) : @Composable PagerScope.(Int) -> Unit {
+) {
     @Composable
-    override fun invoke(pagerScope: PagerScope, index: Int) {
+    operator fun invoke(pagerScope: PagerScope, index: Int) {
         when (val h = heroes[index]) {
             is HomeHero.Sport -> HeroSport(h.e, onPlay, dc)
             is HomeHero.Media -> HeroMedia(h.item, h.label, onPlay, dc)

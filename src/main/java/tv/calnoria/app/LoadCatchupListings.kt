@@ -7,6 +7,6 @@ internal suspend fun loadCatchupListings(
     service: XtreamService,
     item: StreamItem
 ): List<EpgItem> {
-    return runCatching { catchupListings(service, item.stream_id) }
+    return runCatching { service.catchupListings(item.stream_id) }
         .getOrDefault(emptyList())
 }

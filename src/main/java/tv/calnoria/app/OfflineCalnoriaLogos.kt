@@ -9,7 +9,7 @@ internal object OfflineCalnoriaLogos {
     private var teams: Map<String, String>? = null
 
     // lowercase + strip accents + drop quality/country tags
-    private fun norm(s: String): String {
+    fun norm(s: String): String {
         val x = s.lowercase()
         val noAcc = Normalizer.normalize(x, Normalizer.Form.NFD).replace(Regex("\\p{M}+"), "")
             .replace("+", " plus ")

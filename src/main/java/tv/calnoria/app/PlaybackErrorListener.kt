@@ -7,7 +7,7 @@ import androidx.media3.common.Player
 /**
  * Puts a user-facing message with the Media3 error code name into Compose state.
  */
-private class PlaybackErrorListener(private val playbackError: MutableState<String?>) : Player.Listener {
+internal class PlaybackErrorListener(private val playbackError: MutableState<String?>) : Player.Listener {
     override fun onPlayerError(error: PlaybackException) {
         playbackError.value = "Lecture impossible sur cet appareil (${error.errorCodeName})"
     }

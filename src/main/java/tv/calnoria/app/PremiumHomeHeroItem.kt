@@ -39,7 +39,7 @@ internal class PremiumHomeHeroItem(
                     state = pager,
                     modifier = Modifier.fillMaxWidth()
                 ) { page ->
-                    PremiumHomeHeroPage(heroes, onPlay, dc, page)
+                    HeroPagerContent(heroes, onPlay, dc)(this, page)
                 }
             } else {
                 // With no heroes there is no pager; the first live stream, or null when s.live is

@@ -5,6 +5,6 @@ import androidx.compose.runtime.DisposableEffectResult
 /**
  * Stops the recorder when the owning effect leaves composition or restarts.
  */
-private class RecorderDisposable(private val recorder: LiveRecorder) : DisposableEffectResult {
+internal class RecorderDisposable(private val recorder: LiveRecorder) : DisposableEffectResult {
     override fun dispose() = recorder.stop()
 }

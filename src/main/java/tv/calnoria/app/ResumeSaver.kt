@@ -4,7 +4,7 @@ import android.content.SharedPreferences
 import androidx.compose.runtime.DisposableEffectResult
 import androidx.media3.exoplayer.ExoPlayer
 
-private class ResumeSaver(
+internal class ResumeSaver(
     private val current: StreamItem,
     private val player: ExoPlayer,
     private val resumePrefs: SharedPreferences,

@@ -47,8 +47,8 @@ internal fun LazyItemScope.SeasonsRowItem(
                             else -> CardBg
                         },
                     )
-                    .onFocusChanged { f.value = it.isFocused }
-                    .clickable { season.value = s }
+                    .onFocusChanged(SeriesDetailsFocusListener(f))
+                    .clickable(onClick = SeriesDetailsSeasonClick(s, season))
                     .padding(horizontal = 18.dp, vertical = 10.dp),
             ) {
                 // The text turns black only when focused because the chip background is then

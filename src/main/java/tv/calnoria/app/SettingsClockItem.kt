@@ -5,7 +5,7 @@ import androidx.compose.foundation.lazy.LazyItemScope
 import androidx.compose.runtime.Composable
 import androidx.compose.runtime.MutableState
 
-private class SettingsClockItem(val prefs: SharedPreferences, val clock: MutableState<String>) {
+internal class SettingsClockItem(val prefs: SharedPreferences, val clock: MutableState<String>) {
     /**
      * Swaps "24 h" and "12 h". Any other value becomes "24 h" before it is saved.
      */

@@ -5,7 +5,7 @@ import androidx.compose.foundation.lazy.LazyItemScope
 import androidx.compose.runtime.Composable
 import androidx.compose.runtime.MutableState
 
-private class SettingsCountryItem(val prefs: SharedPreferences, val country: MutableState<String>) {
+internal class SettingsCountryItem(val prefs: SharedPreferences, val country: MutableState<String>) {
     /**
      * Cycles France → Tunisie → Belgique → Suisse → France. An unrecognised value restarts at
      * France. The new value is saved immediately.

@@ -5,7 +5,7 @@ import androidx.compose.foundation.lazy.LazyItemScope
 import androidx.compose.runtime.Composable
 import androidx.compose.runtime.MutableState
 
-private class SettingsLanguageItem(val prefs: SharedPreferences, val language: MutableState<String>) {
+internal class SettingsLanguageItem(val prefs: SharedPreferences, val language: MutableState<String>) {
     /**
      * Toggles between the two languages. Any other stored value becomes "Français". Each change is
      * persisted right away.

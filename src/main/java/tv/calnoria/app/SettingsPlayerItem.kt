@@ -5,7 +5,7 @@ import androidx.compose.foundation.lazy.LazyItemScope
 import androidx.compose.runtime.Composable
 import androidx.compose.runtime.MutableState
 
-private class SettingsPlayerItem(val prefs: SharedPreferences, val player: MutableState<String>) {
+internal class SettingsPlayerItem(val prefs: SharedPreferences, val player: MutableState<String>) {
     /**
      * A prefix match means any label starting with "Media3" switches to the system player.
      * Anything else switches to Media3.

@@ -31,9 +31,9 @@ internal class StreamItemContent(
     private val controls: MutableState<Boolean>,
     private val activityTick: MutableLongState,
     private val cats: List<Category>
-) : @Composable LazyItemScope.(Int)->Unit {
+) {
     @Composable
-    override fun invoke(scope: LazyItemScope, index: Int) {
+    operator fun invoke(scope: LazyItemScope, index: Int) {
         // Throws if index is outside items.
         val item = items[index]
         // Focus follows the position in items, so railIndex must index this same list.
@@ -44,7 +44,7 @@ internal class StreamItemContent(
             Modifier
                 .fillMaxWidth()
                 .clickable(
-                    onClick = StreamSwitchAction(
+                    onClick = ChannelSwitch(
                         onSwitch,
                         item,
                         cat,

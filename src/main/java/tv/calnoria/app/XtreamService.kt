@@ -264,7 +264,7 @@ class XtreamService {
     }
 
     fun movieInfo(vodId: Int): MovieInfo {
-        val root = client.newCall(Request.Builder().url(api("get_vod_info", "$vodId")).build()).execute().use { r ->
+        val root = client.newCall(Request.Builder().url(api("get_vod_info", "&vod_id=$vodId")).build()).execute().use { r ->
             if (!r.isSuccessful) throw Exception("HTTP ${r.code}")
             val text = r.body?.string().orEmpty()
             com.google.gson.JsonParser.parseString(text).asJsonObject

@@ -27,11 +27,11 @@ import androidx.compose.ui.unit.sp
  * Renders one episode row. Clicking it hands over the tapped episode together with its whole
  * season as playable items.
  */
-private class EpisodeRowContent(
+internal class SeriesEpisodeRowContent(
     val items: List<Episode>, 
     val onEpisode: (StreamItem, List<StreamItem>) -> Unit, 
     val seasons: MutableState<Map<String, List<Episode>>>, 
-    val season: MutableState<String>
+    val season: MutableState<String?>
 ) {
     @Composable 
     operator fun invoke(scope: LazyItemScope, index: Int) {
@@ -51,11 +51,11 @@ private class EpisodeRowContent(
             
             // An id that is not numeric becomes 0.
             StreamItem(
-                id = item.id.toIntOrNull() ?: 0, 
-                type = "series_episode", 
+                stream_id = item.id.toIntOrNull() ?: 0, 
+                kind = "series_episode", 
                 name = cleanName, 
-                seasonName = s, 
-                ext = ext
+                category_id = s, 
+                container_extension = ext
             )
         }
 
