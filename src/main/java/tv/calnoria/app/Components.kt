@@ -40,13 +40,13 @@ fun VerticalCategory(label: String, selected: Boolean, onClick: () -> Unit, onFo
         label,
         modifier = Modifier
             .fillMaxWidth()
-            .padding(vertical = 2.dp)
+            .padding(vertical = 1.dp)
             .clip(RoundedCornerShape(8.dp))
             .background(if (focused.value) Color.White else if (selected) Red else Color.Transparent)
             .onFocusChanged(FocusStateListener(focused))
             // After the choice, onFocus hands the focus on to the content beside the rail.
             .clickable { onClick(); runCatching { onFocus?.invoke() } }
-            .padding(horizontal = 12.dp, vertical = 10.dp),
+            .padding(horizontal = 12.dp, vertical = 7.dp),
         color = if (focused.value) Color.Black else Color.White,
         fontWeight = if (selected) FontWeight.Bold else FontWeight.Normal,
         maxLines = 1,

@@ -15,7 +15,6 @@ import androidx.compose.foundation.layout.Row
 import androidx.compose.foundation.layout.fillMaxSize
 import androidx.compose.foundation.layout.fillMaxWidth
 import androidx.compose.foundation.layout.padding
-import androidx.compose.foundation.layout.width
 import androidx.compose.foundation.layout.widthIn
 import androidx.compose.foundation.shape.RoundedCornerShape
 import androidx.compose.foundation.text.KeyboardOptions
@@ -226,6 +225,23 @@ private fun BoxScope.UpdateAndNotices() {
         notices.addAll(list.filter { it.active })
     }
     Column(Modifier.align(Alignment.TopCenter).padding(top = 16.dp).widthIn(max = 560.dp)) {
+        update.value?.let { info ->
+            Column(Modifier.fillMaxWidth().padding(4.dp).background(CardBg, RoundedCornerShape(12.dp)).padding(16.dp)) {
+                Text("Mise à jour ${info.versionName}", color = Color.White, fontSize = 20.sp, fontWeight = FontWeight.Bold)
+                Text(info.message, Modifier.padding(vertical = 6.dp), color = Color.White)
+                updateError.value?.let { Text(it, Modifier.padding(bottom = 6.dp), color = Red) }
+                Row(horizontalArrangement = Arrangement.spacedBy(10.dp)) {
+                    RedButton("Installer") {
+                        scope.launch {
+                            updateError.value = null
+                            runCatching { UpdateInstallAction(ctx, info).run() }.onFailure { updateError.value = it.message }
+                        }
+                    }
+                    // A mandatory update cannot be put off.
+                    if (!info.mandatory) TextButton({ update.value = null }) { Text("Plus tard", color = Color.White) }
+                }
+            }
+        }
         notices.toList().forEach { n ->
             Row(Modifier.fillMaxWidth().padding(4.dp).background(Color(0xF21A293F), RoundedCornerShape(12.dp)).padding(12.dp), verticalAlignment = Alignment.CenterVertically) {
                 Column(Modifier.weight(1f)) {
@@ -233,23 +249,6 @@ private fun BoxScope.UpdateAndNotices() {
                     Text(n.message, color = Color(0xFFD2DCE9), fontSize = 13.sp)
                 }
                 TextButton({ notices.remove(n) }) { Text("OK", color = Color.White) }
-            }
-        }
-    }
-    val info = update.value ?: return
-    Box(Modifier.fillMaxSize().background(Color(0xB3000000)).clickable(enabled = false) {}, contentAlignment = Alignment.Center) {
-        Column(Modifier.width(460.dp).background(CardBg, RoundedCornerShape(16.dp)).padding(24.dp)) {
-            Text("Mise à jour ${info.versionName}", color = Color.White, fontSize = 22.sp, fontWeight = FontWeight.Bold)
-            Text(info.message, Modifier.padding(vertical = 10.dp), color = Color.White)
-            updateError.value?.let { Text(it, Modifier.padding(bottom = 8.dp), color = Red) }
-            Row(horizontalArrangement = Arrangement.spacedBy(10.dp)) {
-                RedButton("Installer") {
-                    scope.launch {
-                        updateError.value = null
-                        runCatching { UpdateInstallAction(ctx, info).run() }.onFailure { updateError.value = it.message }
-                    }
-                }
-                if (!info.mandatory) TextButton({ update.value = null }) { Text("Plus tard", color = Color.White) }
             }
         }
     }

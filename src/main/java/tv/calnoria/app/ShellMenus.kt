@@ -99,8 +99,7 @@ fun calnoriaLambda110(
 @Composable
 private fun MenuHeader(state: AppState, store: ProfileStore, items: List<StreamItem>, size: Int) {
     Text("CALNORIA TV", color = Red, fontSize = size.sp, fontWeight = FontWeight.Black)
-    Text("👤 ${state.username}", color = Color.White, fontSize = 13.sp)
-    Text("${items.size} chaînes • ${store.recent(items).size} récentes", color = Muted, fontSize = 12.sp)
+    Text("👤 ${state.username} • ${items.size} chaînes • ${store.recent(items).size} récentes", color = Muted, fontSize = 12.sp)
 }
 
 /**

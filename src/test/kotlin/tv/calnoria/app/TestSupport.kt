@@ -1,0 +1,66 @@
+package tv.calnoria.app
+
+import android.os.Looper
+import android.view.View
+import android.view.ViewGroup
+import androidx.compose.ui.test.junit4.AndroidComposeTestRule
+import androidx.compose.ui.semantics.SemanticsActions
+import androidx.compose.ui.test.SemanticsNodeInteraction
+import androidx.compose.ui.test.hasText
+import androidx.compose.ui.test.onAllNodesWithText
+import androidx.compose.ui.test.onNodeWithText
+import androidx.media3.ui.PlayerView
+import androidx.compose.ui.test.performSemanticsAction
+import androidx.lifecycle.lifecycleScope
+import kotlinx.coroutines.runBlocking
+import org.junit.rules.TestRule
+import org.robolectric.Shadows.shadowOf
+import tv.calnoria.stubs.StubServer
+import java.time.Duration
+
+/** Starts the stand-ins inside the sandbox, before the activity rule opens MainActivity. */
+fun stubs() = TestRule { base, _ -> StubServer.start(); base }
+
+/** A config whose one server is the panel stand-in: what loadConfig gives once its check passes. */
+fun stubConfig() = RemoteConfig(servers = listOf(ServerItem("stand-in", StubServer.panelUrl, 1)))
+
+/** The login as the app runs it behind the config check. */
+fun MainActivity.loginBehindCheck(u: String, p: String) = runBlocking {
+    loginWithConfig(stubConfig(), accounts, telemetry, lifecycleScope, loading, error, syncProgress, syncText, this@loginBehindCheck, xt, state, screen, u, p)
+}
+
+/** Waits until a node holds the text, letting the main looper and the real threads run. */
+fun AndroidComposeTestRule<*, *>.waitForText(text: String, substring: Boolean = true, seconds: Long = 15) =
+    waitFor(seconds) { onAllNodes(hasText(text, substring), useUnmergedTree = true).fetchSemanticsNodes().isNotEmpty() }
+
+/** Waits for the condition, letting the main looper and the real threads run. */
+fun AndroidComposeTestRule<*, *>.waitFor(seconds: Long = 15, condition: () -> Boolean) =
+    waitUntil(seconds * 1000) { shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(10)); condition() }
+
+/** Runs the node's click action, whatever overlay (promo, notices) lies over it. */
+fun SemanticsNodeInteraction.tap() = performSemanticsAction(SemanticsActions.OnClick)
+
+/** Logs in behind the check and puts the update card and the notice away. */
+fun AndroidComposeTestRule<*, MainActivity>.home(u: String = "demo", p: String = "demo123") {
+    activity.loginBehindCheck(u, p)
+    waitForText("Plus tard")
+    onNodeWithText("Plus tard").tap()
+    waitForText("OK", substring = false)
+    onNodeWithText("OK").tap()
+}
+
+/** Opens a section from the menu: the phone's menu opens first. */
+fun AndroidComposeTestRule<*, *>.openSection(name: String) {
+    if (onAllNodesWithText("☰").fetchSemanticsNodes().isNotEmpty()) onNodeWithText("☰").tap()
+    onAllNodesWithText(name)[0].tap()
+    waitForIdle()
+}
+
+/** The PlayerView that shows the player, if one is on screen. */
+fun MainActivity.playerView(): PlayerView? {
+    fun find(v: View): PlayerView? = v as? PlayerView ?: (v as? ViewGroup)?.let { g -> (0 until g.childCount).firstNotNullOfOrNull { find(g.getChildAt(it)) } }
+    return find(window.decorView)
+}
+
+/** Lets the main looper's clock run, so that ExoPlayer plays. */
+fun idle(ms: Long) = repeat((ms / 20).toInt()) { shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(20)); Thread.sleep(2) }

@@ -1,0 +1,1 @@
+{"active": true, "id": 7, "title": "Finale ce soir", "message": "Suivez la finale en direct sur Calnoria TV.", "logo": "https://promo.example/logos/promo.png", "event_time": "Ce soir 21:00", "duration_ms": 4000}
