@@ -35,6 +35,8 @@ import androidx.compose.runtime.remember
 import androidx.compose.runtime.rememberCoroutineScope
 import androidx.compose.ui.Alignment
 import androidx.compose.ui.Modifier
+import androidx.compose.ui.focus.FocusRequester
+import androidx.compose.ui.focus.focusRequester
 import androidx.compose.ui.graphics.Color
 import androidx.compose.ui.platform.LocalConfiguration
 import androidx.compose.ui.platform.LocalContext
@@ -147,6 +149,7 @@ private fun Shell(a: MainActivity, dc: DeviceClass) {
     val openFromHome: (StreamItem) -> Unit = { if (it.kind == "series") seriesPage.value = it else play(it) }
     val openFromCatalog: (StreamItem) -> Unit = { when (it.kind) { "series" -> seriesPage.value = it; "movie" -> film.value = it; else -> play(it) } }
     val changeAccount = MainActivityLambda36(exo, a.accounts, a.loading, a.syncText, a.password, a.screen)
+    val contentFocus = remember { FocusRequester() }
 
     BackHandler(enabled = playing.value != null || film.value != null || seriesPage.value != null || section.value != SECTIONS[0]) {
         when {
@@ -181,12 +184,12 @@ private fun Shell(a: MainActivity, dc: DeviceClass) {
         Row(Modifier.fillMaxSize()) {
             MainActivityLambda8(
                 dc, section.value, setSection, s, a.profiles, s.live, true, menuIndex.intValue, { menuIndex.intValue = it },
-                {}, { film.value = null; seriesPage.value = null }, { setSection(SECTIONS[0]) }, changeAccount,
+                { runCatching { contentFocus.requestFocus() } }, { film.value = null; seriesPage.value = null }, { setSection(SECTIONS[0]) }, changeAccount,
                 if (dc == DeviceClass.TV) 250 else 210, 16,
             ).invoke(currentComposer, 0)
             Column(Modifier.weight(1f)) {
                 if (section.value != "Multi-écrans") AiroMultiMiniBar { AiroMultiNav.open?.invoke() }
-                Box(Modifier.weight(1f), content = content)
+                Box(Modifier.weight(1f).focusRequester(contentFocus), content = content)
             }
         }
     }

@@ -34,8 +34,16 @@ fun AndroidComposeTestRule<*, *>.waitForText(text: String, substring: Boolean = 
     waitFor(seconds) { onAllNodes(hasText(text, substring), useUnmergedTree = true).fetchSemanticsNodes().isNotEmpty() }
 
 /** Waits for the condition, letting the main looper and the real threads run. */
-fun AndroidComposeTestRule<*, *>.waitFor(seconds: Long = 15, condition: () -> Boolean) =
-    waitUntil(seconds * 1000) { shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(10)); condition() }
+fun AndroidComposeTestRule<*, *>.waitFor(seconds: Long = 15, condition: () -> Boolean) {
+    val end = System.currentTimeMillis() + seconds * 1000
+    while (true) {
+        waitForIdle()
+        if (condition()) return
+        check(System.currentTimeMillis() < end) { "still waiting after $seconds s" }
+        shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(10))
+        Thread.sleep(10)
+    }
+}
 
 /** Runs the node's click action, whatever overlay (promo, notices) lies over it. */
 fun SemanticsNodeInteraction.tap() = performSemanticsAction(SemanticsActions.OnClick)
@@ -64,3 +72,6 @@ fun MainActivity.playerView(): PlayerView? {
 
 /** Lets the main looper's clock run, so that ExoPlayer plays. */
 fun idle(ms: Long) = repeat((ms / 20).toInt()) { shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(20)); Thread.sleep(2) }
+
+/** Lets answers already on their way arrive before checking that something did not happen. */
+fun AndroidComposeTestRule<*, *>.settle() = repeat(25) { waitForIdle(); idle(20); Thread.sleep(20) }
