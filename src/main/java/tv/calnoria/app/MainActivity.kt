@@ -6,7 +6,6 @@ import androidx.activity.ComponentActivity
 import androidx.activity.compose.BackHandler
 import androidx.activity.compose.setContent
 import androidx.compose.foundation.background
-import androidx.compose.foundation.clickable
 import androidx.compose.foundation.layout.Arrangement
 import androidx.compose.foundation.layout.Box
 import androidx.compose.foundation.layout.BoxScope
@@ -25,6 +24,7 @@ import androidx.compose.material3.Text
 import androidx.compose.material3.TextButton
 import androidx.compose.material3.darkColorScheme
 import androidx.compose.runtime.Composable
+import androidx.compose.runtime.DisposableEffect
 import androidx.compose.runtime.LaunchedEffect
 import androidx.compose.runtime.SideEffect
 import androidx.compose.runtime.currentComposer
@@ -131,13 +131,12 @@ private fun LoginScreen(a: MainActivity) {
 @Composable
 private fun Shell(a: MainActivity, dc: DeviceClass) {
     val ctx = LocalContext.current
-    val scope = rememberCoroutineScope()
     val s = a.state.value
     val section = remember { mutableStateOf(SECTIONS[0]) }
     val menuIndex = remember { mutableIntStateOf(0) }
     val menuOpen = remember { mutableStateOf(false) }
     val exo = remember { buildCalnoriaPlayer(ctx) }
-    androidx.compose.runtime.DisposableEffect(exo) { ReleasePlayerOnDispose(exo) }
+    DisposableEffect(exo) { ReleasePlayerOnDispose(exo) }
     val playing = remember { mutableStateOf<PlayRequest?>(null) }
     val film = remember { mutableStateOf<StreamItem?>(null) }
     val seriesPage = remember { mutableStateOf<StreamItem?>(null) }

@@ -1,8 +1,11 @@
 package tv.calnoria.app
 
 import android.content.Context
+import androidx.compose.foundation.clickable
 import androidx.compose.foundation.layout.Arrangement
 import androidx.compose.foundation.layout.Column
+import androidx.compose.foundation.layout.ExperimentalLayoutApi
+import androidx.compose.foundation.layout.FlowRow
 import androidx.compose.foundation.layout.Row
 import androidx.compose.foundation.layout.fillMaxSize
 import androidx.compose.foundation.layout.fillMaxWidth
@@ -42,8 +45,9 @@ import kotlinx.coroutines.withContext
  * The film page's head: poster, title, resume progress and the buttons. With a resume position the
  * play button opens a choice (menuState) between resuming and starting over (pickedState "debut");
  * onSelect plays, with the remote's key event when the play key started it. expandedState shows the
- * whole plot; onClick leaves the page.
+ * whole plot; the title leaves the page (onClick).
  */
+@OptIn(ExperimentalLayoutApi::class)
 fun calnoriaLambda65(
     onClick: () -> Unit, item: StreamItem, deviceClass: DeviceClass, focusedState: MutableState<Boolean>,
     expandedState: MutableState<Boolean>, context: Context, onSelect: (StreamItem, android.view.KeyEvent?) -> Unit,
@@ -53,13 +57,13 @@ fun calnoriaLambda65(
     Row(Modifier.fillMaxWidth().padding(top = 12.dp)) {
         AsyncImage(item.image, item.name, Modifier.width(poster).height(poster * 1.5f).clip(RoundedCornerShape(12.dp)), contentScale = ContentScale.Crop)
         Column(Modifier.padding(start = 18.dp)) {
-            Text(item.name, color = Color.White, fontSize = 28.sp, fontWeight = FontWeight.Black)
+            Text("← ${item.name}", Modifier.clickable(onClick = onClick), color = Color.White, fontSize = 28.sp, fontWeight = FontWeight.Black)
             val progress = progressState.value
             if (progress > 0) {
                 Text("Vu à $progress %", Modifier.padding(top = 6.dp), color = Muted)
                 LinearProgressIndicator(progress = { progress / 100f }, Modifier.width(220.dp).padding(top = 4.dp), color = Red)
             }
-            Row(Modifier.padding(top = 14.dp), Arrangement.spacedBy(10.dp)) {
+            FlowRow(Modifier.padding(top = 14.dp), Arrangement.spacedBy(10.dp), Arrangement.spacedBy(6.dp)) {
                 Button(
                     onClick = { if (progress > 0) menuState.value = !menuState.value else { pickedState.value = null; onSelect(item, null) } },
                     modifier = Modifier.onFocusChanged(FocusStateListener(focusedState))
@@ -68,9 +72,8 @@ fun calnoriaLambda65(
                 ) { Text(if (progress > 0) "▶ REPRENDRE" else "▶ LECTURE", fontWeight = FontWeight.Bold) }
                 RedButton("▷ BANDE-ANNONCE") { openTrailer(context, item.name) }
                 RedButton(if (expandedState.value) "− MOINS" else "+ PLUS") { expandedState.value = !expandedState.value }
-                RedButton("← RETOUR", onClick)
             }
-            if (menuState.value) Row(Modifier.padding(top = 10.dp), Arrangement.spacedBy(10.dp)) {
+            if (menuState.value) FlowRow(Modifier.padding(top = 10.dp), Arrangement.spacedBy(10.dp), Arrangement.spacedBy(6.dp)) {
                 RedButton("▶ Reprendre à $progress %") { menuState.value = false; pickedState.value = null; onSelect(item, null) }
                 RedButton("⟲ Depuis le début") { menuState.value = false; pickedState.value = "debut"; onSelect(item, null) }
             }

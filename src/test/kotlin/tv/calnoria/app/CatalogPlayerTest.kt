@@ -30,8 +30,6 @@ class CatalogPlayerTest {
         rule.onRoot().performKeyPress(KeyEvent(AndroidKeyEvent(it, code)))
     }
 
-    private fun asked(path: String) = rule.waitFor { StubServer.requests.any { it.contains(path) && it.endsWith("CALNORIA-TV-ANDROID") } }
-
     @Test fun theChosenCategoryFiltersTheGrid() {
         rule.home()
         rule.openSection("Direct TV")
@@ -51,14 +49,14 @@ class CatalogPlayerTest {
         rule.home()
         rule.openSection("Direct TV")
         rule.onAllNodesWithText("TF1 HD")[0].tap()
-        asked("/live/demo/demo123/1 ")
+        rule.asked("/live/demo/demo123/1 | CALNORIA-TV-ANDROID")
         rule.waitForText("Grand Jeu du soir")
         press(AndroidKeyEvent.KEYCODE_DPAD_CENTER)
         rule.waitForText("Tout", substring = false)
         // Up from the first channel wraps to the last, the unplayable one.
         press(AndroidKeyEvent.KEYCODE_DPAD_UP)
         press(AndroidKeyEvent.KEYCODE_DPAD_CENTER)
-        asked("/live/demo/demo123/10 ")
+        rule.asked("/live/demo/demo123/10 | CALNORIA-TV-ANDROID")
         rule.waitForText("Lecture impossible")
         // Left moves to the bouquets: down twice chooses "Sports"; right and down pick its second channel.
         press(AndroidKeyEvent.KEYCODE_DPAD_LEFT)
@@ -67,7 +65,7 @@ class CatalogPlayerTest {
         press(AndroidKeyEvent.KEYCODE_DPAD_RIGHT)
         press(AndroidKeyEvent.KEYCODE_DPAD_DOWN)
         press(AndroidKeyEvent.KEYCODE_DPAD_CENTER)
-        asked("/live/demo/demo123/6 ")
+        rule.asked("/live/demo/demo123/6 | CALNORIA-TV-ANDROID")
         press(AndroidKeyEvent.KEYCODE_BACK)
         rule.waitFor { rule.onAllNodesWithText("Tout", substring = false).fetchSemanticsNodes().isEmpty() }
         assertNotNull(rule.activity.playerView())

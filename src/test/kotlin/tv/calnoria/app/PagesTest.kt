@@ -21,8 +21,6 @@ class PagesTest {
     @get:Rule(order = 0) val stubs = stubs()
     @get:Rule(order = 1) val rule = createAndroidComposeRule<MainActivity>()
 
-    private fun asked(path: String) = rule.waitFor { StubServer.requests.any { path in it } }
-
     @Test fun filmPageShowsDetailsPlaysAndResumes() {
         rule.home()
         rule.openSection("Films")
@@ -32,7 +30,7 @@ class PagesTest {
         rule.onNodeWithText("Casting : Léa Martin, Karim Benali").assertExists()
         assertTrue(StubServer.requests.any { "action=get_vod_info&vod_id=101" in it })
         rule.onNodeWithText("▶ LECTURE").tap()
-        asked("/movie/demo/demo123/101.mp4")
+        rule.asked("/movie/demo/demo123/101.mp4")
         val exo = rule.activity.playerView()!!.player!!
         rule.waitFor { idle(40); exo.currentPosition > 0 }
         // The viewer pauses 4 s in, then leaves.
@@ -60,10 +58,10 @@ class PagesTest {
         assertEquals(Intent.ACTION_VIEW, trailer.action)
         assertTrue(trailer.dataString!!.contains("Les+Veilleurs"))
         rule.onNodeWithText("Tempête").tap()
-        asked("/series/demo/demo123/2022.mp4")
+        rule.asked("/series/demo/demo123/2022.mp4")
         // The season's episodes are listed in the player; another one plays.
         rule.onNodeWithText("L'Aube").tap()
-        asked("/series/demo/demo123/2023.mp4")
+        rule.asked("/series/demo/demo123/2023.mp4")
         rule.onNodeWithText("← Retour").tap()
         rule.onNodeWithText("← Les Veilleurs").tap()
         rule.onNodeWithText("Série Fantôme").tap()

@@ -24,18 +24,16 @@ class ReplayMultiRecordingsTest {
     @get:Rule(order = 0) val stubs = stubs()
     @get:Rule(order = 1) val rule = createAndroidComposeRule<MainActivity>()
 
-    private fun asked(path: String) = rule.waitFor { StubServer.requests.any { path in it } }
-
     @Test fun replayListsArchivedChannelsAndPlaysAProgramme() {
         rule.home()
         rule.openSection("Replay")
         rule.waitForText("France 2")
         rule.onAllNodesWithText("Arte").assertCountEquals(0)
         rule.onAllNodesWithText("TF1 HD")[0].tap()
-        asked("action=get_simple_data_table&stream_id=1")
+        rule.asked("action=get_simple_data_table&stream_id=1")
         rule.waitForText("Le Journal de 13h")
         rule.onAllNodesWithText("Le Journal de 13h", substring = true)[0].tap()
-        asked("/timeshift/demo/demo123/45/")
+        rule.asked("/timeshift/demo/demo123/45/")
     }
 
     @Test fun multiScreenFillsSlotsMovesSoundClosesAndFollowsTheLimit() {
@@ -51,7 +49,7 @@ class ReplayMultiRecordingsTest {
         rule.onNodeWithText("Arte").tap()
         rule.waitForIdle()
         assertEquals(listOf("TF1 HD", "Arte"), AiroMultiSession.slots.take(2).map { it?.name })
-        asked("/live/demo/demo123/3")
+        rule.asked("/live/demo/demo123/3")
         assertEquals(1, AiroMultiSession.audio)
         rule.onNodeWithText("🔇 Muet").tap()
         assertEquals(0, AiroMultiSession.audio)

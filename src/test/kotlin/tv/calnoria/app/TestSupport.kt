@@ -75,3 +75,6 @@ fun idle(ms: Long) = repeat((ms / 20).toInt()) { shadowOf(Looper.getMainLooper()
 
 /** Lets answers already on their way arrive before checking that something did not happen. */
 fun AndroidComposeTestRule<*, *>.settle() = repeat(25) { waitForIdle(); idle(20); Thread.sleep(20) }
+
+/** Waits until the stand-ins were asked for something: "host/path?query | user agent". */
+fun AndroidComposeTestRule<*, *>.asked(request: String) = waitFor { StubServer.requests.any { request in it } }
