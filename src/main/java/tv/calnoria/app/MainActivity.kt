@@ -93,7 +93,7 @@ private fun LoginScreen(a: MainActivity) {
     val saved = remember { mutableStateListOf<String>().apply { addAll(a.accounts.usernames().sortedByDescending { it == a.accounts.active() }) } }
     Column(Modifier.fillMaxSize().padding(32.dp), horizontalAlignment = Alignment.CenterHorizontally, verticalArrangement = Arrangement.Center) {
         Text("CALNORIA TV", color = Red, fontSize = 34.sp, fontWeight = FontWeight.Black)
-        Column(Modifier.widthIn(max = 420.dp).padding(top = 20.dp)) {
+        Column(Modifier.widthIn(max = 380.dp).padding(top = 20.dp)) {
             OutlinedTextField(a.username.value, { a.username.value = it }, Modifier.fillMaxWidth(), label = { Text("Identifiant") }, singleLine = true)
             OutlinedTextField(
                 a.password.value, { a.password.value = it }, Modifier.fillMaxWidth().padding(top = 8.dp), label = { Text("Mot de passe") }, singleLine = true,
@@ -226,7 +226,7 @@ private fun BoxScope.UpdateAndNotices() {
         update.value = info
         notices.addAll(list.filter { it.active })
     }
-    Column(Modifier.align(Alignment.TopCenter).padding(top = 16.dp).widthIn(max = 560.dp)) {
+    Column(Modifier.align(Alignment.TopEnd).padding(12.dp).widthIn(max = 280.dp)) {
         update.value?.let { info ->
             Column(Modifier.fillMaxWidth().padding(4.dp).background(CardBg, RoundedCornerShape(12.dp)).padding(16.dp)) {
                 Text("Mise à jour ${info.versionName}", color = Color.White, fontSize = 20.sp, fontWeight = FontWeight.Bold)
