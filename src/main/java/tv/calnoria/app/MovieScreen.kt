@@ -88,8 +88,8 @@ fun MovieScreen(item: StreamItem, xt: XtreamService, dc: DeviceClass, onPlay: (S
     val details by produceState<Result<MovieInfo>?>(null, item.stream_id) {
         value = withContext(Dispatchers.IO) { runCatching { xt.movieInfo(item.stream_id) } }
     }
-    val resumePrefs = remember { ctx.getSharedPreferences("resume_positions", Context.MODE_PRIVATE) }
-    val resumeKey = "resume_movie_${item.stream_id}"
+    val resumePrefs = remember { ctx.getSharedPreferences(RESUME_PREFS, Context.MODE_PRIVATE) }
+    val resumeKey = resumeKey(item)
     val info = details?.getOrNull()?.info
     val position = resumePrefs.getLong(resumeKey, 0L)
     val total = (info?.duration_secs ?: 0) * 1000L

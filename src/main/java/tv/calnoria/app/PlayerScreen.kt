@@ -52,6 +52,10 @@ import kotlinx.coroutines.Dispatchers
 import kotlinx.coroutines.delay
 import kotlinx.coroutines.withContext
 
+/** Where films and episodes keep their resume positions, and each one's key there. */
+const val RESUME_PREFS = "resume_positions"
+fun resumeKey(item: StreamItem) = "resume_${item.kind}_${item.stream_id}"
+
 /** What to play: an item, the list it belongs to (a season's episodes), and a url that overrides its own. */
 data class PlayRequest(val item: StreamItem, val queue: List<StreamItem> = listOf(item), val url: String? = null)
 
@@ -65,7 +69,7 @@ fun PlayerScreen(req: PlayRequest, exo: ExoPlayer, xt: XtreamService, s: AppStat
     val current = remember(req) { mutableStateOf(req.item) }
     val playbackError = remember { mutableStateOf<String?>(null) }
     val listener = remember { PlaybackErrorListener(playbackError) }
-    val resumePrefs = remember { ctx.getSharedPreferences("resume_positions", Context.MODE_PRIVATE) }
+    val resumePrefs = remember { ctx.getSharedPreferences(RESUME_PREFS, Context.MODE_PRIVATE) }
     val controls = remember { mutableStateOf(true) }
     val activityTick = remember { mutableLongStateOf(System.currentTimeMillis()) }
     val live = current.value.kind == "live"
@@ -74,7 +78,7 @@ fun PlayerScreen(req: PlayRequest, exo: ExoPlayer, xt: XtreamService, s: AppStat
     DisposableEffect(exo) { onDispose { exo.stop() } }
     DisposableEffect(current.value) {
         val item = current.value
-        val key = "resume_${item.kind}_${item.stream_id}"
+        val key = resumeKey(item)
         val url = if (item == req.item && req.url != null) req.url else xt.playUrl(item)
         val resumes = item.kind == "movie" || item.kind == "series_episode"
         playbackError.value = null
