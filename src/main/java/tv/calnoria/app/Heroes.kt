@@ -59,7 +59,7 @@ private fun TeamBadge(name: String) {
     val ctx = LocalContext.current
     val logo by produceState<Any?>(null, name) {
         value = OfflineCalnoriaLogos.team(ctx, name)
-            ?: withContext(Dispatchers.IO) { runCatching { TeamBadgeFetch(CountryFlagResolver.url(name), name, ctx)() }.getOrNull() }
+            ?: withContext(Dispatchers.IO) { TeamBadgeFetch(CountryFlagResolver.url(name), name, ctx)() }
     }
     Column(horizontalAlignment = Alignment.CenterHorizontally) {
         Box(Modifier.size(72.dp).clip(CircleShape).background(Color.White), contentAlignment = Alignment.Center) {

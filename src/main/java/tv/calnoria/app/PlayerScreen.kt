@@ -177,7 +177,8 @@ private fun PlayerControls(item: StreamItem, live: Boolean, xt: XtreamService, r
             RedButton("← Retour", onClose)
             if (live) RedButton(if (recording.value) "■ STOP REC" else "● REC") {
                 if (recording.value) recorder.stop() else recorder.start(xt.playUrl(item), item.name)
-                recording.value = recorder.isRecording
+                // A short stream may already be written out; the button still follows the choice.
+                recording.value = !recording.value
             }
         }
     }

@@ -10,6 +10,8 @@ import androidx.compose.foundation.layout.fillMaxWidth
 import androidx.compose.foundation.layout.padding
 import androidx.compose.foundation.layout.width
 import androidx.compose.foundation.lazy.LazyColumn
+import androidx.compose.foundation.rememberScrollState
+import androidx.compose.foundation.verticalScroll
 import androidx.compose.material3.Text
 import androidx.compose.runtime.Composable
 import androidx.compose.runtime.Composer
@@ -83,7 +85,8 @@ fun calnoriaLambda110(
             Text("☰", Modifier.clickable(onClick = onDismiss).padding(8.dp), color = Color.White, fontSize = 22.sp)
         }
         if (enabled) {
-            Column(Modifier.padding(start = second.dp, end = 12.dp, bottom = 8.dp)) {
+            // Scrolls when the entries are taller than the screen.
+            Column(Modifier.verticalScroll(rememberScrollState()).padding(start = second.dp, end = 12.dp, bottom = 8.dp)) {
                 MenuHeader(state, store, items, 16)
                 SECTIONS.forEachIndexed { i, n ->
                     FocusMenuItem(n, i == index, WideShellSectionClick({ onValue(it); onIndex(i); onSelect(it); onCancel() }, n))

@@ -6,7 +6,9 @@ import android.view.ViewGroup
 import androidx.compose.ui.test.junit4.AndroidComposeTestRule
 import androidx.compose.ui.semantics.SemanticsActions
 import androidx.compose.ui.test.SemanticsNodeInteraction
+import androidx.compose.ui.test.hasScrollToIndexAction
 import androidx.compose.ui.test.hasText
+import androidx.compose.ui.test.performScrollToIndex
 import androidx.compose.ui.test.onAllNodesWithText
 import androidx.compose.ui.test.onNodeWithText
 import androidx.media3.ui.PlayerView
@@ -57,9 +59,12 @@ fun AndroidComposeTestRule<*, MainActivity>.home(u: String = "demo", p: String =
     onNodeWithText("OK").tap()
 }
 
-/** Opens a section from the menu: the phone's menu opens first. */
+/** Opens a section from the menu: the phone's menu opens first, unless its header already shows. */
 fun AndroidComposeTestRule<*, *>.openSection(name: String) {
-    if (onAllNodesWithText("☰").fetchSemanticsNodes().isNotEmpty()) onNodeWithText("☰").tap()
+    val closed = onAllNodesWithText("CALNORIA TV").fetchSemanticsNodes().isEmpty()
+    if (closed && onAllNodesWithText("☰").fetchSemanticsNodes().isNotEmpty()) onNodeWithText("☰").tap()
+    // The menu is the first scrolling list; an entry out of view is scrolled to, as the remote does.
+    if (onAllNodesWithText(name).fetchSemanticsNodes().isEmpty()) onAllNodes(hasScrollToIndexAction())[0].performScrollToIndex(SECTIONS.indexOf(name))
     onAllNodesWithText(name)[0].tap()
     waitForIdle()
 }
