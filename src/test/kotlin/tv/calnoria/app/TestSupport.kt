@@ -48,7 +48,11 @@ fun AndroidComposeTestRule<*, *>.waitFor(seconds: Long = 15, condition: () -> Bo
 }
 
 /** Runs the node's click action, whatever overlay (promo, notices) lies over it. */
-fun SemanticsNodeInteraction.tap() = performSemanticsAction(SemanticsActions.OnClick)
+fun SemanticsNodeInteraction.tap() {
+    performSemanticsAction(SemanticsActions.OnClick)
+    // Lets the frames that redraw after the click run: Robolectric's looper clock does not move by itself.
+    shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(32))
+}
 
 /** Logs in behind the check and puts the update card and the notice away. */
 fun AndroidComposeTestRule<*, MainActivity>.home(u: String = "demo", p: String = "demo123") {
@@ -64,7 +68,9 @@ fun AndroidComposeTestRule<*, *>.openSection(name: String) {
     val closed = onAllNodesWithText("CALNORIA TV").fetchSemanticsNodes().isEmpty()
     if (closed && onAllNodesWithText("☰").fetchSemanticsNodes().isNotEmpty()) onNodeWithText("☰").tap()
     // The menu is the first scrolling list; an entry out of view is scrolled to, as the remote does.
-    if (onAllNodesWithText(name).fetchSemanticsNodes().isEmpty()) onAllNodes(hasScrollToIndexAction())[0].performScrollToIndex(SECTIONS.indexOf(name))
+    val shown = runCatching { waitFor(2) { onAllNodesWithText(name).fetchSemanticsNodes().isNotEmpty() } }.isSuccess
+    if (!shown) onAllNodes(hasScrollToIndexAction())[0].performScrollToIndex(SECTIONS.indexOf(name))
+    waitFor { onAllNodesWithText(name).fetchSemanticsNodes().isNotEmpty() }
     onAllNodesWithText(name)[0].tap()
     waitForIdle()
 }
