@@ -36,7 +36,7 @@ class SettingsUpdateTest {
         rule.openSection("Réglages")
         listOf("⏱  Format de l'heure" to "12 h", "📍  Pays de résidence" to "Tunisie", "🌐  Langue" to "English", "▶  Lecteur" to "Lecteur système")
             .forEach { (setting, next) -> rule.onNodeWithText(setting).tap(); rule.waitForText(next) }
-        rule.onNodeWithText("🔒  Contrôle parental").tap()
+        listOf("Activé", "Désactivé", "Activé").forEach { rule.onNodeWithText("🔒  Contrôle parental").tap(); rule.waitForText(it, substring = false) }
         rule.onNodeWithText("🚀  Test de vitesse").tap()
         assertEquals("https://fast.com", started()!!.dataString)
         restart()
