@@ -5,6 +5,7 @@ import androidx.compose.ui.test.assertCountEquals
 import androidx.compose.ui.test.junit4.createAndroidComposeRule
 import androidx.compose.ui.test.onAllNodesWithText
 import androidx.compose.ui.test.onNodeWithText
+import androidx.media3.common.Player
 import org.junit.Assert.assertEquals
 import org.junit.Assert.assertTrue
 import org.junit.Rule
@@ -40,10 +41,15 @@ class PagesTest {
         rule.waitForText("▶ REPRENDRE")
         val left = rule.activity.getSharedPreferences("resume_positions", 0).getLong("resume_movie_101", 0)
         assertEquals(4000L, left)
+        // The position where the next play starts, read when it starts: the clip then runs on by itself.
+        var resumedAt = -1L
+        exo.addListener(object : Player.Listener {
+            override fun onPlaybackStateChanged(state: Int) { if (state == Player.STATE_BUFFERING && resumedAt < 0) resumedAt = exo.currentPosition }
+        })
         rule.onNodeWithText("▶ REPRENDRE").tap()
         rule.onNodeWithText("▶ Reprendre à", substring = true).tap()
-        rule.waitForIdle()
-        assertEquals(left.toDouble(), rule.activity.playerView()!!.player!!.currentPosition.toDouble(), 100.0)
+        rule.waitFor { resumedAt >= 0 }
+        assertEquals(left, resumedAt)
     }
 
     @Test fun seriesPageSeasonsEpisodesTrailerAndError() {
