@@ -42,6 +42,9 @@ object StubServer {
     /** Which data file the update endpoint answers from. */
     @Volatile var updateFile = "update.json"
 
+    /** "host/path" answers that break off one byte before their end, as a dropped connection. */
+    @Volatile var dropped = emptySet<String>()
+
     /** Every request seen: "host/path?query | user agent". */
     val requests = CopyOnWriteArrayList<String>()
 
@@ -70,11 +73,13 @@ object StubServer {
     private fun status(code: Int) = Answer(code, "$code".toByteArray(), "text/plain")
 
     private fun serve(ex: HttpExchange, handler: () -> Answer) {
+        val cut = "${ex.requestHeaders.getFirst("Host")}${ex.requestURI.path}" in dropped
         requests += "${ex.requestHeaders.getFirst("Host")}${ex.requestURI} | ${ex.requestHeaders.getFirst("User-Agent")}"
         val a = try { handler() } catch (e: Exception) { Answer(500, e.toString().toByteArray(), "text/plain") }
         ex.responseHeaders.add("Content-Type", a.type)
         ex.sendResponseHeaders(a.code, a.body.size.toLong())
-        ex.responseBody.use { it.write(a.body) }
+        // Closing a stream that is short of its length throws, and the server then drops the connection.
+        ex.responseBody.use { it.write(a.body, 0, if (cut) a.body.size - 1 else a.body.size) }
     }
 
     private fun query(ex: HttpExchange): Map<String, String> = ex.requestURI.rawQuery.orEmpty().split('&').filter { '=' in it }

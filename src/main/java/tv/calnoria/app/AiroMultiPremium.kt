@@ -84,12 +84,12 @@ fun AiroMultiPage(channels: List<StreamItem>, maxStreams: Int, urlFor: (StreamIt
             }
         } else {
             Column(Modifier.weight(1f), verticalArrangement=Arrangement.spacedBy(10.dp)) {
-                // Only a count of 4 adds a second row. Any other count shows one row of two slots,
-                // so idx covers 0..1 or 0..3.
+                // Only a count of 4 adds a second row. Any other count shows one row of up to two
+                // slots, so idx covers 0, 0..1 or 0..3.
                 val rows = if (count==4) 2 else 1
                 repeat(rows) { r ->
                     Row(Modifier.weight(1f), horizontalArrangement=Arrangement.spacedBy(10.dp), verticalAlignment=Alignment.Top) {
-                        repeat(2) { c ->
+                        repeat(count.coerceAtMost(2)) { c ->
                             val idx = r*2+c
                             val item = AiroMultiSession.slots[idx]
                             val player = AiroMultiSession.players[idx]

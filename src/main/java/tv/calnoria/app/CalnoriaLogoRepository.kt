@@ -115,12 +115,11 @@ object CalnoriaLogoRepository {
     private fun isFrenchCategory(category: String, name: String): Boolean {
         val c = norm(category)
         // Uses the raw lowercase text, since norm() strips "fr" and parentheses and would hide
-        // "(FR)".
+        // "(FR)" and a bare "FR".
         val raw = "$category $name".lowercase()
-        val rn = norm(name)
         return c.contains("france") || c.contains("canal plus") || c.contains("canalplus") || c.contains("ligue 1") || c.contains("lfp") || c.contains("francais") ||
             Regex("\\((fr|fra)\\)", RegexOption.IGNORE_CASE).containsMatchIn(raw) || Regex("(^|[^a-z])(france|french|francais)([^a-z]|$)", RegexOption.IGNORE_CASE).containsMatchIn(raw) ||
-            Regex("(^| )fr( |$)").containsMatchIn(c) || Regex("(^| )fr( |$)").containsMatchIn(rn)
+            Regex("(^| )fr( |$)").containsMatchIn(raw)
     }
 
     fun channelCandidates(name: String, category: String = ""): List<String> {
@@ -129,13 +128,13 @@ object CalnoriaLogoRepository {
         // Only the first matching rewrite applies.
         if (Regex("(^| )m6 plus?( |$)").containsMatchIn(n)) n = "m6"
         else if (Regex("(^| )tf1( |$)").containsMatchIn(n)) n = "tf1"
-        else if (n.contains("sport fr max 4")) n = "bein sports 4"
-        else if (n.contains("sport fr max 5")) n = "bein sports 5"
-        else if (n.contains("sport fr max 6")) n = "bein sports 6"
-        else if (n.contains("sport fr max 7")) n = "bein sports 7"
-        else if (n.contains("sport fr max 8")) n = "bein sports 8"
-        else if (n.contains("sport fr max 9")) n = "bein sports 9"
-        else if (n.contains("sport fr max 10")) n = "bein sports 10"
+        else if (n.contains("sport max 4")) n = "bein sports 4"
+        else if (n.contains("sport max 5")) n = "bein sports 5"
+        else if (n.contains("sport max 6")) n = "bein sports 6"
+        else if (n.contains("sport max 7")) n = "bein sports 7"
+        else if (n.contains("sport max 8")) n = "bein sports 8"
+        else if (n.contains("sport max 9")) n = "bein sports 9"
+        else if (n.contains("sport max 10")) n = "bein sports 10"
         // French logos are added first, so channelUrl() prefers them.
         if (isFrenchCategory(category, name)) {
             footC()[n]?.let { out.add(FOOT_BASE + it) } ?: best(n, footC())?.let { out.add(FOOT_BASE + it) }

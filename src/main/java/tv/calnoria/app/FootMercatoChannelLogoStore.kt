@@ -110,7 +110,10 @@ object FootMercatoChannelLogoStore {
                 // A page or error body sent with status 200 is not saved as a logo.
                 if (!ct.startsWith("image/")) return null
                 val input = r.body?.byteStream() ?: return file(context, name)
-                input.use { source -> out.outputStream().use { dst -> source.copyTo(dst) } }
+                // Written to a .tmp sibling first, so a download cut short never stands as the logo.
+                val tmp = File(out.path + ".tmp")
+                input.use { source -> tmp.outputStream().use { dst -> source.copyTo(dst) } }
+                tmp.renameTo(out)
             }
             file(context, name)
         } catch (e: Exception) {

@@ -18,9 +18,10 @@ class FootMercatoLiveService {
     }
 
     fun finishedKeys(): Set<String> {
-        return try {
+        // A failed fetch throws, so that the caller falls back to the finished sports it holds.
+        return run {
             val html = client.newCall(Request.Builder().url("https://www.footmercato.net/live/").header("User-Agent", "Mozilla/5.0 CALNORIA-TV-ANDROID").build()).execute().use { r ->
-                if (!r.isSuccessful) return emptySet(); r.body?.string().orEmpty()
+                if (!r.isSuccessful) throw Exception("HTTP ${r.code}"); r.body?.string().orEmpty()
             }
             // Script and style blocks go first, so their contents never count as page text.
             val text = html
@@ -35,8 +36,6 @@ class FootMercatoLiveService {
             // unchanged.
             LiveStatusCache.page = page
             result
-        } catch (e: Exception) {
-            emptySet()
         }
     }
 }

@@ -44,8 +44,11 @@ object LocalLogoStore {
         return try {
             client.newCall(Request.Builder().url(url).header("User-Agent", "CALNORIA-TV-ANDROID").build()).execute().use { r ->
                 if (!r.isSuccessful) return null
+                // Written to a .tmp sibling first, so a download cut short never stands as the logo.
+                val tmp = File(target(context, x).path + ".tmp")
                 r.body?.byteStream()?.use { input ->
-                    target(context, x).outputStream().use { output -> input.copyTo(output) }
+                    tmp.outputStream().use { output -> input.copyTo(output) }
+                    tmp.renameTo(target(context, x))
                 }
             }
             // Re-checking the file means a null body or tiny download still returns null.

@@ -46,7 +46,8 @@ object LocalTeamLogoStore {
             }
             client.newCall(Request.Builder().url(logoUrl).header("User-Agent", "Mozilla/5.0 CALNORIA-TV-ANDROID").build()).execute().use { r ->
                 if (!r.isSuccessful || !r.header("Content-Type").orEmpty().startsWith("image/")) return null
-                r.body?.byteStream()?.use { input -> target(ctx, name).outputStream().use { input.copyTo(it) } }
+                val tmp = File(target(ctx, name).path + ".tmp")
+                r.body?.byteStream()?.use { input -> tmp.outputStream().use { input.copyTo(it) }; tmp.renameTo(target(ctx, name)) }
             }
             file(ctx, name)
         } catch (e: Exception) {

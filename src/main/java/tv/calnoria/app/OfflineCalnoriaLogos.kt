@@ -5,8 +5,8 @@ import java.text.Normalizer
 
 /** Looks bundled logos up by channel or team name, fully offline. */
 internal object OfflineCalnoriaLogos {
-    private var channels: Map<String, String>? = null
-    private var teams: Map<String, String>? = null
+    @Volatile private var channels: Map<String, String>? = null
+    @Volatile private var teams: Map<String, String>? = null
 
     // lowercase + strip accents + drop quality/country tags
     fun norm(s: String): String {

@@ -91,10 +91,11 @@ object TeamLogoResolver {
         CountryFlagResolver.url(name)?.let { return it }
         val nn = norm(name)
 
-        // Longest keys first so specific names win over short aliases.
+        // Longest keys first so specific names win over short aliases; a key matches whole words
+        // only, so "om" does not match "como".
         footMercatoClubs.entries
             .sortedByDescending { it.key.length }
-            .firstOrNull { nn == it.key || nn.contains(it.key) }
+            .firstOrNull { nn == it.key || " $nn ".contains(" ${it.key} ") }
             ?.let { return "footmercato:${it.value}" }
 
         // Unlike the clubs, needles are not sorted. The first one in declaration order that the

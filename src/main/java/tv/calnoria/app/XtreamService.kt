@@ -216,7 +216,7 @@ class XtreamService {
         }
         val combined = (serverEpg + externalEpg(streamId))
             .distinctBy { "${it.start_timestamp.orEmpty()}|${it.title.orEmpty()}" }
-            .sortedBy { it.start_timestamp.orEmpty() }
+            .sortedBy { xmlMillis(it.start_timestamp) ?: Long.MAX_VALUE }
             .take(16)
         return combined
     }

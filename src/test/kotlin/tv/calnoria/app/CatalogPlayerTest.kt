@@ -83,6 +83,19 @@ class CatalogPlayerTest {
         rule.waitFor { rule.onAllNodesWithContentDescription("TF1 HD").fetchSemanticsNodes().isNotEmpty() }
         assertFalse(File(files, "calnoria-central-channel-logos-v6/tf1-hd.img").exists())
         assertFalse(File(files, "channel-logos/tf1.img").exists())
+        // A logo download cut short is not kept as the logo.
+        val logo = File(files, "footmercato-channel-logos-v2/bein-sport-1.img").apply { delete() }
+        val asks = StubServer.requests.count { "footmercato.net/images/bein-sports.png" in it }
+        StubServer.dropped = setOf("www.footmercato.net/images/bein-sports.png")
+        try {
+            rule.openSection("Accueil")
+            rule.openSection("Direct TV")
+            rule.waitFor { StubServer.requests.count { "footmercato.net/images/bein-sports.png" in it } > asks }
+            rule.settle()
+        } finally {
+            StubServer.dropped = emptySet()
+        }
+        assertFalse(logo.exists())
     }
 
     @Test fun recWritesTheStreamToRecordingsAndStops() {

@@ -67,6 +67,7 @@ class ReplayMultiRecordingsTest {
         rule.activity.loginBehindCheck("solo", "solo123")
         rule.waitForText("Votre abonnement ne permet pas plusieurs flux simultanés.")
         rule.onNodeWithText("2 écrans").assertIsNotEnabled()
+        rule.onAllNodesWithText("+ Ajouter une chaîne").assertCountEquals(1)
     }
 
     @Test fun recordingsListTheirFilesWithSizesAndPlay() {

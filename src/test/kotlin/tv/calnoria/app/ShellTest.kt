@@ -77,9 +77,18 @@ class ShellTest {
         rule.waitFor { rule.activity.state.value.finishedSports.isNotEmpty() }
         rule.waitForText("Lyon vs Arsenal")
         rule.onAllNodesWithText("Lille vs Monaco", substring = true).assertCountEquals(0)
-        rule.openSection("Sports")
+        // The sports page asks the live page again; when that fails, the finished ones it had stay out.
+        val asks = StubServer.requests.count { "www.footmercato.net/live/" in it }
+        StubServer.dropped = setOf("www.footmercato.net/live/")
+        try {
+            rule.openSection("Sports")
+            rule.waitFor { StubServer.requests.count { "www.footmercato.net/live/" in it } > asks }
+        } finally {
+            StubServer.dropped = emptySet()
+        }
         rule.waitForText("Tous les événements à venir")
         rule.waitForText("France vs Spain")
+        rule.settle()
         rule.onAllNodesWithText("Lille vs Monaco", substring = true).assertCountEquals(0)
         // The hero's teams: the bundled logos.
         rule.onAllNodesWithContentDescription("PSG")[0].assertExists()
