@@ -147,7 +147,7 @@ private fun Shell(a: MainActivity, dc: DeviceClass) {
     // Home cards play channels and films and open series; the catalogues open film pages.
     val openFromHome: (StreamItem) -> Unit = { if (it.kind == "series") seriesPage.value = it else play(it) }
     val openFromCatalog: (StreamItem) -> Unit = { when (it.kind) { "series" -> seriesPage.value = it; "movie" -> film.value = it; else -> play(it) } }
-    val changeAccount = MainActivityLambda36(exo, a.accounts, a.loading, a.syncText, a.password, a.screen)
+    val changeAccount = ChangeAccountAction(exo, a.accounts, a.loading, a.syncText, a.password, a.screen)
     val contentFocus = remember { FocusRequester() }
 
     BackHandler(enabled = playing.value != null || film.value != null || seriesPage.value != null || section.value != SECTIONS[0]) {
@@ -171,7 +171,7 @@ private fun Shell(a: MainActivity, dc: DeviceClass) {
     }
     if (dc == DeviceClass.PHONE) {
         Column(Modifier.fillMaxSize()) {
-            MainActivityLambda110(
+            PhoneShellBar(
                 section.value, setSection, s, a.profiles, s.live, menuOpen.value, menuIndex.intValue, { menuIndex.intValue = it },
                 { menuOpen.value = !menuOpen.value }, { film.value = null; seriesPage.value = null }, setSection, changeAccount,
                 { menuOpen.value = false }, 56, 16,
@@ -181,7 +181,7 @@ private fun Shell(a: MainActivity, dc: DeviceClass) {
         }
     } else {
         Row(Modifier.fillMaxSize()) {
-            MainActivityLambda8(
+            WideShellMenu(
                 dc, section.value, setSection, s, a.profiles, s.live, true, menuIndex.intValue, { menuIndex.intValue = it },
                 { runCatching { contentFocus.requestFocus() } }, { film.value = null; seriesPage.value = null }, { setSection(SECTIONS[0]) }, changeAccount,
                 if (dc == DeviceClass.TV) 250 else 210, 16,

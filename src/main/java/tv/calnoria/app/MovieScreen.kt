@@ -44,20 +44,20 @@ import kotlinx.coroutines.withContext
 /**
  * The film page's head: poster, title, resume progress and the buttons. With a resume position the
  * play button opens a choice (menuState) between resuming and starting over (pickedState "debut");
- * onSelect plays, with the remote's key event when the play key started it. expandedState shows the
- * whole plot; the title leaves the page (onClick).
+ * onPlay plays, with the remote's key event when the play key started it. expandedState shows the
+ * whole plot; the title leaves the page (onBack).
  */
 @OptIn(ExperimentalLayoutApi::class)
-fun calnoriaLambda65(
-    onClick: () -> Unit, item: StreamItem, deviceClass: DeviceClass, focusedState: MutableState<Boolean>,
-    expandedState: MutableState<Boolean>, context: Context, onSelect: (StreamItem, android.view.KeyEvent?) -> Unit,
+fun movieHead(
+    onBack: () -> Unit, item: StreamItem, deviceClass: DeviceClass, focusedState: MutableState<Boolean>,
+    expandedState: MutableState<Boolean>, context: Context, onPlay: (StreamItem, android.view.KeyEvent?) -> Unit,
     pickedState: MutableState<String?>, menuState: MutableState<Boolean>, progressState: MutableState<Int>, scope: LazyListScope,
 ) = scope.item(key = "movie-head") {
     val poster = if (deviceClass == DeviceClass.PHONE) 110.dp else 170.dp
     Row(Modifier.fillMaxWidth().padding(top = 12.dp)) {
         AsyncImage(item.image, item.name, Modifier.width(poster).height(poster * 1.5f).clip(RoundedCornerShape(12.dp)), contentScale = ContentScale.Crop)
         Column(Modifier.padding(start = 18.dp)) {
-            Text("← ${item.name}", Modifier.clickable(onClick = onClick), color = Color.White, fontSize = 28.sp, fontWeight = FontWeight.Black)
+            Text("← ${item.name}", Modifier.clickable(onClick = onBack), color = Color.White, fontSize = 28.sp, fontWeight = FontWeight.Black)
             val progress = progressState.value
             if (progress > 0) {
                 Text("Vu à $progress %", Modifier.padding(top = 6.dp), color = Muted)
@@ -65,23 +65,23 @@ fun calnoriaLambda65(
             }
             FlowRow(Modifier.padding(top = 14.dp), Arrangement.spacedBy(10.dp), Arrangement.spacedBy(6.dp)) {
                 Button(
-                    onClick = { if (progress > 0) menuState.value = !menuState.value else { pickedState.value = null; onSelect(item, null) } },
+                    onClick = { if (progress > 0) menuState.value = !menuState.value else { pickedState.value = null; onPlay(item, null) } },
                     modifier = Modifier.onFocusChanged(FocusStateListener(focusedState))
-                        .onKeyEvent { if (it.key == Key.MediaPlay) { onSelect(item, it.nativeKeyEvent); true } else false },
+                        .onKeyEvent { if (it.key == Key.MediaPlay) { onPlay(item, it.nativeKeyEvent); true } else false },
                     colors = ButtonDefaults.buttonColors(containerColor = if (focusedState.value) Color.White else Red, contentColor = if (focusedState.value) Color.Black else Color.White),
                 ) { Text(if (progress > 0) "▶ REPRENDRE" else "▶ LECTURE", fontWeight = FontWeight.Bold) }
                 RedButton("▷ BANDE-ANNONCE") { openTrailer(context, item.name) }
                 RedButton(if (expandedState.value) "− MOINS" else "+ PLUS") { expandedState.value = !expandedState.value }
             }
             if (menuState.value) FlowRow(Modifier.padding(top = 10.dp), Arrangement.spacedBy(10.dp), Arrangement.spacedBy(6.dp)) {
-                RedButton("▶ Reprendre à $progress %") { menuState.value = false; pickedState.value = null; onSelect(item, null) }
-                RedButton("⟲ Depuis le début") { menuState.value = false; pickedState.value = "debut"; onSelect(item, null) }
+                RedButton("▶ Reprendre à $progress %") { menuState.value = false; pickedState.value = null; onPlay(item, null) }
+                RedButton("⟲ Depuis le début") { menuState.value = false; pickedState.value = "debut"; onPlay(item, null) }
             }
         }
     }
 }
 
-/** The film page: its details from the panel under the head of calnoriaLambda65. */
+/** The film page: its details from the panel under the head of movieHead. */
 @Composable
 fun MovieScreen(item: StreamItem, xt: XtreamService, dc: DeviceClass, onPlay: (StreamItem) -> Unit, onBack: () -> Unit) {
     val ctx = LocalContext.current
@@ -104,7 +104,7 @@ fun MovieScreen(item: StreamItem, xt: XtreamService, dc: DeviceClass, onPlay: (S
         onPlay(film)
     }
     LazyColumn(Modifier.fillMaxSize().padding(horizontal = 24.dp)) {
-        MainActivityLambda65(onBack, item, dc, focused, expanded, ctx, play, picked, menu, progress)(this)
+        MovieHeadContent(onBack, item, dc, focused, expanded, ctx, play, picked, menu, progress)(this)
         item(key = "movie-details") {
             Column(Modifier.padding(top = 16.dp)) {
                 details?.exceptionOrNull()?.let { Text("Détails indisponibles : ${it.message}", color = Red) }

@@ -30,7 +30,7 @@ import androidx.compose.ui.unit.dp
  * The replay channels: those last watched first, then the others; a click chooses one and moves the
  * focus to its listings. key prefixes the rows' keys.
  */
-fun calnoriaLambda135(
+fun replayChannelRows(
     store: ProfileStore, items: List<StreamItem>, selected: MutableState<StreamItem?>, focusRequester: FocusRequester,
     key: String, scope: LazyListScope,
 ) {
@@ -59,7 +59,7 @@ fun ReplayScreen(s: AppState, profiles: ProfileStore, xt: XtreamService, onPlay:
     Row(Modifier.padding(16.dp)) {
         LazyColumn(Modifier.width(260.dp).fillMaxHeight()) {
             item { Text("REPLAY", Modifier.padding(8.dp), color = Red, fontWeight = FontWeight.Black) }
-            MainActivityLambda135(profiles, archived, selected, listFocus, "replay")(this)
+            ReplayChannelRows(profiles, archived, selected, listFocus, "replay")(this)
         }
         LazyColumn(Modifier.weight(1f).focusRequester(listFocus).padding(start = 16.dp)) {
             if (selected.value != null && listings.isEmpty()) item { Text("Aucun programme disponible", color = Muted) }

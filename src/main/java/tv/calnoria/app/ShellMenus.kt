@@ -39,27 +39,27 @@ private fun runComposable(composer: Composer?, changed: Int, body: @Composable (
 
 /**
  * The TV and tablet sections menu: the account and catalogue header, one entry per section
- * (onValue sets it, onSelect enters it, onDismiss hands the focus to the content), then
+ * (onSection sets it, onSelect enters it, onDismiss hands the focus to the content), then
  * "Changer de compte" (onConfirm). enabled is false while a section cannot be left; back on the menu
- * runs onBack. first is the menu's width, second the gap above the entries, in dp.
+ * runs onBack. menuWidth is the menu's width, topGap the gap above the entries, in dp.
  */
-fun calnoriaLambda8(
-    deviceClass: DeviceClass, value: String, onValue: (String) -> Unit, state: AppState, store: ProfileStore,
+fun wideShellMenu(
+    deviceClass: DeviceClass, section: String, onSection: (String) -> Unit, state: AppState, store: ProfileStore,
     items: List<StreamItem>, enabled: Boolean, index: Int, onIndex: (Int) -> Unit, onDismiss: () -> Unit,
-    onSelect: (String) -> Unit, onBack: () -> Unit, onConfirm: () -> Unit, first: Int, second: Int,
+    onSelect: (String) -> Unit, onBack: () -> Unit, onConfirm: () -> Unit, menuWidth: Int, topGap: Int,
     composer: Composer?, changed: Int,
 ) = runComposable(composer, changed) {
     Column(
-        Modifier.width(first.dp).fillMaxHeight().background(Color(0xFF0B0F17)).padding(12.dp)
+        Modifier.width(menuWidth.dp).fillMaxHeight().background(Color(0xFF0B0F17)).padding(12.dp)
             .onKeyEvent { if (it.key == Key.Back && it.type == KeyEventType.KeyUp) { onBack(); true } else false }
     ) {
         MenuHeader(state, store, items, if (deviceClass == DeviceClass.TV) 22 else 18)
-        Spacer(Modifier.padding(top = second.dp))
+        Spacer(Modifier.padding(top = topGap.dp))
         LazyColumn {
             items(SECTIONS.size) { i ->
                 val n = SECTIONS[i]
-                val click = WideShellSectionClick({ if (enabled) { onValue(it); onIndex(i); onSelect(it); onDismiss() } }, n)
-                FocusMenuItem(n, n == value || (value.isEmpty() && i == index), click)
+                val click = WideShellSectionClick({ if (enabled) { onSection(it); onIndex(i); onSelect(it); onDismiss() } }, n)
+                FocusMenuItem(n, n == section || (section.isEmpty() && i == index), click)
             }
             item { with(WideShellAccountItem(onConfirm)) { invoke() } }
         }
@@ -69,27 +69,27 @@ fun calnoriaLambda8(
 /**
  * The phone's top bar: back to a section (onBack), the current section, and the menu button
  * (onDismiss toggles it, enabled tells it is open). An entry sets and enters its section, then
- * onCancel closes the menu; onConfirm changes account. first is the bar's height, second the
+ * onCancel closes the menu; onConfirm changes account. barHeight is the bar's height, indent the
  * entries' indent, in dp.
  */
-fun calnoriaLambda110(
-    value: String, onValue: (String) -> Unit, state: AppState, store: ProfileStore, items: List<StreamItem>,
+fun phoneShellBar(
+    section: String, onSection: (String) -> Unit, state: AppState, store: ProfileStore, items: List<StreamItem>,
     enabled: Boolean, index: Int, onIndex: (Int) -> Unit, onDismiss: () -> Unit, onSelect: (String) -> Unit,
-    onBack: (String) -> Unit, onConfirm: () -> Unit, onCancel: () -> Unit, first: Int, second: Int,
+    onBack: (String) -> Unit, onConfirm: () -> Unit, onCancel: () -> Unit, barHeight: Int, indent: Int,
     composer: Composer?, changed: Int,
 ) = runComposable(composer, changed) {
     Column(Modifier.fillMaxWidth().background(Color(0xFF0B0F17))) {
-        Row(Modifier.fillMaxWidth().padding(horizontal = 12.dp).padding(vertical = (first / 4).dp), verticalAlignment = Alignment.CenterVertically) {
-            if (value != SECTIONS[0]) Text("←", Modifier.clickable { onBack(SECTIONS[0]) }.padding(8.dp), color = Color.White, fontSize = 20.sp)
-            Text(value, Modifier.weight(1f).padding(start = 8.dp), color = Color.White, fontSize = 20.sp, fontWeight = FontWeight.Bold)
+        Row(Modifier.fillMaxWidth().padding(horizontal = 12.dp).padding(vertical = (barHeight / 4).dp), verticalAlignment = Alignment.CenterVertically) {
+            if (section != SECTIONS[0]) Text("←", Modifier.clickable { onBack(SECTIONS[0]) }.padding(8.dp), color = Color.White, fontSize = 20.sp)
+            Text(section, Modifier.weight(1f).padding(start = 8.dp), color = Color.White, fontSize = 20.sp, fontWeight = FontWeight.Bold)
             Text("☰", Modifier.clickable(onClick = onDismiss).padding(8.dp), color = Color.White, fontSize = 22.sp)
         }
         if (enabled) {
             // Scrolls when the entries are taller than the screen.
-            Column(Modifier.verticalScroll(rememberScrollState()).padding(start = second.dp, end = 12.dp, bottom = 8.dp)) {
+            Column(Modifier.verticalScroll(rememberScrollState()).padding(start = indent.dp, end = 12.dp, bottom = 8.dp)) {
                 MenuHeader(state, store, items, 16)
                 SECTIONS.forEachIndexed { i, n ->
-                    FocusMenuItem(n, i == index, WideShellSectionClick({ onValue(it); onIndex(i); onSelect(it); onCancel() }, n))
+                    FocusMenuItem(n, i == index, WideShellSectionClick({ onSection(it); onIndex(i); onSelect(it); onCancel() }, n))
                 }
                 FocusMenuItem("Changer de compte", false, onConfirm)
             }
@@ -107,15 +107,15 @@ private fun MenuHeader(state: AppState, store: ProfileStore, items: List<StreamI
  * "Changer de compte": stops the player, forgets the active account, clears the sync line and the
  * password, and goes back to the login screen.
  */
-fun calnoriaLambda36(
-    player: ExoPlayer, store: AccountStore, loadingState: MutableState<Boolean>, errorState: MutableState<String>,
-    textState: MutableState<String>, selectedState: MutableState<String>,
+fun changeAccount(
+    player: ExoPlayer, store: AccountStore, loading: MutableState<Boolean>, syncText: MutableState<String>,
+    password: MutableState<String>, screen: MutableState<String>,
 ) {
     player.stop()
     player.clearMediaItems()
     store.select(null)
-    loadingState.value = false
-    errorState.value = ""
-    textState.value = ""
-    selectedState.value = "login"
+    loading.value = false
+    syncText.value = ""
+    password.value = ""
+    screen.value = "login"
 }

@@ -5,17 +5,17 @@ import androidx.compose.foundation.lazy.LazyListScope
 import androidx.compose.runtime.MutableState
 
 /**
- * Captured values for a LazyListScope content block. onSelect receives a KeyEvent that may be
+ * Captured values for a LazyListScope content block. onPlay receives a KeyEvent that may be
  * null.
  */
-class MainActivityLambda65(
-    private val onClick: () -> Unit,
+class MovieHeadContent(
+    private val onBack: () -> Unit,
     private val item: StreamItem,
     private val deviceClass: DeviceClass,
     private val focusedState: MutableState<Boolean>,
     private val expandedState: MutableState<Boolean>,
     private val context: Context,
-    private val onSelect: (StreamItem, android.view.KeyEvent?) -> Unit,
+    private val onPlay: (StreamItem, android.view.KeyEvent?) -> Unit,
     private val pickedState: MutableState<String?>,
     private val menuState: MutableState<Boolean>,
     private val progressState: MutableState<Int>
@@ -23,5 +23,5 @@ class MainActivityLambda65(
     /**
      * focusedState, expandedState and menuState share a type, so a wrong order still compiles.
      */
-    override fun invoke(scope: LazyListScope) = calnoriaLambda65(onClick, item, deviceClass, focusedState, expandedState, context, onSelect, pickedState, menuState, progressState, scope)
+    override fun invoke(scope: LazyListScope) = movieHead(onBack, item, deviceClass, focusedState, expandedState, context, onPlay, pickedState, menuState, progressState, scope)
 }

@@ -8,12 +8,12 @@ import androidx.compose.foundation.lazy.LazyListScope
  * Used as a LazyListScope content block. Each call forwards the captured values plus the scope it
  * is given.
  */
-class MainActivityLambda135(
+class ReplayChannelRows(
     private val store: ProfileStore,
     private val items: List<StreamItem>,
     private val selected: MutableState<StreamItem?>,
     private val focusRequester: FocusRequester,
     private val key: String
 ) : (LazyListScope) -> Unit {
-    override fun invoke(scope: LazyListScope) = calnoriaLambda135(store, items, selected, focusRequester, key, scope)
+    override fun invoke(scope: LazyListScope) = replayChannelRows(store, items, selected, focusRequester, key, scope)
 }
