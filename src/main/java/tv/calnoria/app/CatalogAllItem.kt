@@ -8,7 +8,7 @@ import androidx.compose.ui.focus.FocusRequester
 
 // "Tout le contenu" — null category
 internal class CatalogAllItem(
-    private val catDelegate: MutableState<String?>,
+    private val cat: MutableState<String?>,
     private val gridFocus: FocusRequester
 ) {
     /**
@@ -19,8 +19,8 @@ internal class CatalogAllItem(
     operator fun invoke(scope: LazyItemScope) {
         VerticalCategory(
             "Tout le contenu",
-            catDelegate.value == null,
-            remember { { catDelegate.value = null } },
+            cat.value == null,
+            remember { { cat.value = null } },
             remember { { gridFocus.requestFocus() } }
         )
     }

@@ -9,7 +9,7 @@ import androidx.compose.ui.focus.FocusRequester
 internal class CatalogCategoryItem(
     private val items: List<Category>,
     private val title: String,
-    private val catDelegate: MutableState<String?>,
+    private val cat: MutableState<String?>,
     private val gridFocus: FocusRequester
 ) {
     @Composable
@@ -34,8 +34,8 @@ internal class CatalogCategoryItem(
         // for the item's lifetime.
         VerticalCategory(
             label,
-            catDelegate.value == category.category_id,
-            remember(category) { SelectCatalogCategory(category, catDelegate) },
+            cat.value == category.category_id,
+            remember(category) { SelectCatalogCategory(category, cat) },
             remember { RequestGridFocus(gridFocus) }
         )
     }

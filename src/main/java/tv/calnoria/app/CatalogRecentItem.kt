@@ -8,7 +8,7 @@ import androidx.compose.ui.focus.FocusRequester
 
 // "Ajoutés récemment" — sentinel "__recent__"
 internal class CatalogRecentItem(
-    private val catDelegate: MutableState<String?>,
+    private val cat: MutableState<String?>,
     private val gridFocus: FocusRequester
 ) {
     @Composable
@@ -17,8 +17,8 @@ internal class CatalogRecentItem(
         // would also appear selected here.
         VerticalCategory(
             "\u2728 Ajoutés récemment",
-            catDelegate.value == "__recent__",
-            remember { { catDelegate.value = "__recent__" } },
+            cat.value == "__recent__",
+            remember { { cat.value = "__recent__" } },
             remember { { gridFocus.requestFocus() } }
         )
     }

@@ -26,21 +26,20 @@ internal class EpisodeRowContent(
 ) {
     @Composable
     operator fun invoke(scope: LazyItemScope, index: Int) {
-        val j = index
-        val it = items[j]
+        val item = items[index]
         // Highlighted row is the episode currently selected with the remote.
-        val sel = j == episodeIndex.intValue
+        val sel = index == episodeIndex.intValue
         Row(
             Modifier
                 .fillMaxWidth()
-                .background(if (sel) Color.White else if (it.stream_id == current.stream_id) Red.copy(alpha = 0.75f) else Color.Transparent)
+                .background(if (sel) Color.White else if (item.stream_id == current.stream_id) Red.copy(alpha = 0.75f) else Color.Transparent)
                 .padding(12.dp),
             verticalAlignment = Alignment.CenterVertically,
         ) {
             // Colors flip to black on the white selected background so text stays readable.
             Text("▶", color = if (sel) Color.Black else Red)
             Text(
-                it.name, color = if (sel) Color.Black else Color.White,
+                item.name, color = if (sel) Color.Black else Color.White,
                 fontWeight = if (sel) FontWeight.Bold else FontWeight.Normal,
                 maxLines = 1, overflow = TextOverflow.Ellipsis, modifier = Modifier.padding(start = 10.dp),
             )

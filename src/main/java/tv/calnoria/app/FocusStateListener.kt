@@ -7,7 +7,7 @@ import androidx.compose.ui.focus.FocusState
  * Copies each focus change into the shared state so composables reading it recompose.
  */
 internal class FocusStateListener(private val focused: MutableState<Boolean>) : (FocusState) -> Unit {
-    override operator fun invoke(it: FocusState) {
-        this.focused.value=it.isFocused
+    override operator fun invoke(state: FocusState) {
+        focused.value = state.isFocused
     }
 }

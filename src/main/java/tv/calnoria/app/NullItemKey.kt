@@ -4,7 +4,7 @@ package tv.calnoria.app
  * Gives every item the key null, whatever its value.
  */
 object NullItemKey : Function1<Any?, Any?> {
-    override fun invoke(it: Any?): Any? {
+    override fun invoke(item: Any?): Any? {
         return null
     }
 }

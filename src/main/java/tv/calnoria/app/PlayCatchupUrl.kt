@@ -7,9 +7,9 @@ import androidx.compose.runtime.MutableState
  */
 internal class PlayCatchupUrl(
     private val url: String,
-    private val playbackDelegate: MutableState<String?>
+    private val playback: MutableState<String?>
 ) : () -> Unit {
     override fun invoke() {
-        playbackDelegate.value = url
+        playback.value = url
     }
 }

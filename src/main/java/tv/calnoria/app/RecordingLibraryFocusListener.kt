@@ -13,7 +13,7 @@ internal class RecordingLibraryFocusListener(
     private val focus: MutableState<Boolean>,
 ) : Function1<FocusState, Unit> {
     /** Stores whether the row currently has focus. */
-    override fun invoke(it: FocusState) {
-        focus.value = it.isFocused
+    override fun invoke(state: FocusState) {
+        focus.value = state.isFocused
     }
 }

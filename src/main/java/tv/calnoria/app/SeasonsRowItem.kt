@@ -32,7 +32,7 @@ internal fun LazyItemScope.SeasonsRowItem(
         // Chips follow the map's key order, and each key is passed to the chip as its season
         // label.
         items(seasons.value.keys.toList()) { s ->
-            val f=remember { mutableStateOf(false) }
+            val focused=remember { mutableStateOf(false) }
             Box(
                 Modifier.padding(end=8.dp)
                     .clip(RoundedCornerShape(10.dp))
@@ -40,14 +40,14 @@ internal fun LazyItemScope.SeasonsRowItem(
                         when {
                             // Focus is checked before selection, so a chip that is both focused
                             // and selected shows white, not red.
-                            f.value -> Color.White
+                            focused.value -> Color.White
 
                             season.value == s -> Red
 
                             else -> CardBg
                         },
                     )
-                    .onFocusChanged(SeriesDetailsFocusListener(f))
+                    .onFocusChanged(SeriesDetailsFocusListener(focused))
                     .clickable(onClick = SeriesDetailsSeasonClick(s, season))
                     .padding(horizontal = 18.dp, vertical = 10.dp),
             ) {
@@ -55,7 +55,7 @@ internal fun LazyItemScope.SeasonsRowItem(
                 // white.
                 Text(
                     "Saison $s",
-                    color = if (f.value) Color.Black else Color.White,
+                    color = if (focused.value) Color.Black else Color.White,
                     fontWeight = FontWeight.Bold,
                 )
             }

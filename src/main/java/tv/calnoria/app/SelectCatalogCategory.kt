@@ -7,9 +7,9 @@ import androidx.compose.runtime.MutableState
  */
 internal class SelectCatalogCategory(
     private val category: Category,
-    private val catDelegate: MutableState<String?>
+    private val cat: MutableState<String?>
 ) : () -> Unit {
     override fun invoke() {
-        catDelegate.value = category.category_id
+        cat.value = category.category_id
     }
 }

@@ -7,9 +7,9 @@ import androidx.compose.runtime.MutableState
  */
 internal class SelectCatchupItem(
     private val ch: StreamItem,
-    private val chosenDelegate: MutableState<StreamItem?>
+    private val chosen: MutableState<StreamItem?>
 ) : () -> Unit {
     override fun invoke() {
-        chosenDelegate.value = ch
+        chosen.value = ch
     }
 }

@@ -2,12 +2,12 @@ package tv.calnoria.app
 
 internal class WideShellSectionClick(
     private val setSection: (String) -> Unit,
-    private val n: String,
+    private val section: String,
 ) : () -> Unit {
     /**
-     * n is fixed when the object is built, so every click sets that section.
+     * section is fixed when the object is built, so every click sets that section.
      */
     override fun invoke() {
-        setSection(n)
+        setSection(section)
     }
 }
