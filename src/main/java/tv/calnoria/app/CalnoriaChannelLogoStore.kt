@@ -4,8 +4,6 @@ import android.content.Context
 import java.io.File
 import java.text.Normalizer
 import java.util.concurrent.TimeUnit
-import kotlin.io.use
-import kotlin.io.writeBytes
 import okhttp3.OkHttpClient
 import okhttp3.Request
 

@@ -21,7 +21,7 @@ import androidx.compose.ui.unit.dp
  * Takes state holders rather than values, so a click reads the slot being chosen at tap time.
  */
 internal class ItemContent(
-    private val items: List<Any>,
+    private val items: List<StreamItem>,
     private val urlFor: (StreamItem) -> String,
     private val ctx: Context,
     private val selectedIdxState: MutableIntState,
@@ -34,8 +34,7 @@ internal class ItemContent(
         scope: LazyItemScope,
         index: Int
     ) {
-        // Throws if the row at this index is not a StreamItem.
-        val item = items[index] as StreamItem
+        val item = items[index]
         Box(
             Modifier.fillMaxWidth()
                 .clip(RoundedCornerShape(9.dp))

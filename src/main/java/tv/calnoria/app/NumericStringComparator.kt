@@ -3,7 +3,7 @@ package tv.calnoria.app
 /**
  * Two non-numeric strings compare as equal, and so does "2147483647" with them.
  */
-class NumericStringComparator<T> : Comparator<String> {
+class NumericStringComparator : Comparator<String> {
 
     // Strings that are not integers sort after all numeric ones.
     override fun compare(

@@ -17,7 +17,6 @@ import androidx.compose.ui.Modifier
 import androidx.compose.ui.draw.clip
 import androidx.compose.ui.graphics.Color
 import androidx.compose.ui.unit.dp
-import kotlin.Unit
 
 /**
  * Hero band at the top of the home list. The dots compare hero indices with pager.currentPage, so

@@ -2,7 +2,6 @@ package tv.calnoria.app
 
 import androidx.compose.foundation.lazy.LazyItemScope
 import androidx.compose.runtime.Composable
-import kotlin.Unit
 
 internal class PremiumHomeRecentItem(
     private val recent: List<StreamItem>,

@@ -2,8 +2,6 @@ package tv.calnoria.app
 
 import androidx.compose.runtime.MutableState
 import androidx.compose.ui.focus.FocusState
-import kotlin.Unit
-import kotlin.jvm.functions.Function1
 
 /**
  * Fits a (FocusState) -> Unit callback; each event overwrites focus, so readers recompose on
@@ -11,7 +9,7 @@ import kotlin.jvm.functions.Function1
  */
 internal class RecordingLibraryFocusListener(
     private val focus: MutableState<Boolean>,
-) : Function1<FocusState, Unit> {
+) : (FocusState) -> Unit {
     /** Stores whether the row currently has focus. */
     override fun invoke(state: FocusState) {
         focus.value = state.isFocused

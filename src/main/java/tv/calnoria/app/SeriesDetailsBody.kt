@@ -48,11 +48,10 @@ internal fun LazyItemScope.SeriesDetailsBody(
                 val firstSeason = seasons.value.keys.firstOrNull()
                 val episodesOfSeason = firstSeason?.let { seasons.value[it] }.orEmpty()
                 val episodesAsVideos = episodesOfSeason.mapIndexed { idx, ep ->
-                    val epNum = idx + 1
                     StreamItem(
                         ep.id.toIntOrNull() ?: 0,
                         0,
-                        ep.title.takeUnless { it.isNullOrBlank() } ?: "Épisode $epNum",
+                        ep.title.takeUnless { it.isNullOrBlank() } ?: "Épisode ${idx + 1}",
                         null,
                         null,
                         firstSeason,
@@ -65,15 +64,14 @@ internal fun LazyItemScope.SeriesDetailsBody(
                     // Play appears only if some episode has a positive id; the full list is still
                     // passed so playback can move past it.
                     episodesAsVideos.firstOrNull { it.stream_id > 0 }?.let { firstEp ->
-                        val onEpisodeClick = onEpisode
-                        RedButton("▶ REGARDER", onClick = remember(onEpisodeClick, episodesAsVideos, firstEp) { { onEpisodeClick(episodesAsVideos, firstEp) } })
+                        RedButton("▶ REGARDER", onClick = remember(onEpisode, episodesAsVideos, firstEp) { { onEpisode(episodesAsVideos, firstEp) } })
                     }
                     // The trailer button always shows and uses the series name when the details
                     // carry none.
                     RedButton("▷ BANDE-ANNONCE", onClick = remember(ctx, info, series) { { openTrailer(ctx, info.name ?: series.name) } })
                 }
                 if (!info.plot.isNullOrBlank()) {
-                    Text(info.plot!!, modifier = Modifier.padding(top = 8.dp), color = Color.White.copy(alpha = .88f), fontSize = 14.sp, maxLines = 4, overflow = TextOverflow.Ellipsis)
+                    Text(info.plot, modifier = Modifier.padding(top = 8.dp), color = Color.White.copy(alpha = .88f), fontSize = 14.sp, maxLines = 4, overflow = TextOverflow.Ellipsis)
                 }
                 InfoLine("Genre", info.genre)
                 InfoLine("Casting", info.cast)

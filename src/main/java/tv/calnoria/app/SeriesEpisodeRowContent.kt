@@ -36,26 +36,21 @@ internal class SeriesEpisodeRowContent(
     @Composable 
     operator fun invoke(scope: LazyItemScope, index: Int) {
         val ep = items[index]
-        val seasonEpisodes = seasons.value
-        val currentSelectedSeason = season.value
         // Episodes come from the currently selected season. A season key that is absent yields an
         // empty list.
-        val episodes = seasonEpisodes[currentSelectedSeason].orEmpty()
+        val episodes = seasons.value[season.value].orEmpty()
 
         // The full season is mapped on each recomposition so the click can pass it as the play
         // queue.
         val mappedPlayable = episodes.mapIndexed { i, item ->
             val cleanName = item.title.ifBlank { "Épisode ${i + 1}" }
-            val s = season.value
-            val ext = item.container_extension
-            
             // An id that is not numeric becomes 0.
             StreamItem(
                 stream_id = item.id.toIntOrNull() ?: 0, 
                 kind = "series_episode", 
                 name = cleanName, 
-                category_id = s, 
-                container_extension = ext
+                category_id = season.value, 
+                container_extension = item.container_extension
             )
         }
 

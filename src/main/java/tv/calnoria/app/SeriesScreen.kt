@@ -31,7 +31,7 @@ fun SeriesScreen(series: StreamItem, xt: XtreamService, onEpisode: (List<StreamI
             .onSuccess { info ->
                 meta.value = info.info ?: ContentInfo(name = series.name)
                 // Seasons in number order; names that are not numbers keep their place at the end.
-                seasons.value = info.episodes.entries.sortedWith(compareBy(NumericStringComparator<String>()) { it.key }).associate { it.key to it.value }
+                seasons.value = info.episodes.entries.sortedWith(compareBy(NumericStringComparator()) { it.key }).associate { it.key to it.value }
                 season.value = seasons.value.keys.firstOrNull()
             }
             .onFailure { error.value = "Série indisponible : ${it.message ?: "erreur inconnue"}" }

@@ -6,10 +6,6 @@ import android.net.Uri
 import androidx.compose.foundation.lazy.LazyItemScope
 import androidx.compose.runtime.Composable
 
-// ── Réglages : chaque action rendue en item de LazyColumn ──
-// 1 lambda == 1 objet qui capture ses dépendances explicitement; son corps
-// Compose réutilise SettingButton.
-
 /** Item « test de vitesse » : ouvre fast.com dans le navigateur. */
 internal class SettingsSpeedTestItem(private val ctx: Context) {
     /**

@@ -8,8 +8,7 @@ internal class UpdateInstallAction(
     private val info: AndroidUpdateInfo,
 ) {
     suspend fun run() {
-        val svc = AndroidUpdateService(ctx)
         // Uses a new service instance, not the one that produced info.
-        svc.install(info)
+        AndroidUpdateService(ctx).install(info)
     }
 }

@@ -214,11 +214,10 @@ class XtreamService {
         } catch (_: Exception) {
             emptyList()
         }
-        val combined = (serverEpg + externalEpg(streamId))
+        return (serverEpg + externalEpg(streamId))
             .distinctBy { "${it.start_timestamp.orEmpty()}|${it.title.orEmpty()}" }
             .sortedBy { xmlMillis(it.start_timestamp) ?: Long.MAX_VALUE }
             .take(16)
-        return combined
     }
     fun seriesCats(): List<Category> = getListFlexible<Category>(api("get_series_categories"), "categories", "data", "items")
     fun vodCats(): List<Category> = getListFlexible<Category>(api("get_vod_categories"), "categories", "data", "items")
