@@ -45,7 +45,7 @@ object CalnoriaChannelLogoStore {
         val dst = target(context, name)
         CalnoriaLogoRepository.channelCandidates(name, category).forEach { url ->
             try {
-                client.newCall(Request.Builder().url(url).header("User-Agent", "CALNORIA-TV-ANDROID").build()).execute().use { res ->
+                client.newCall(Request.Builder().url(url).header("User-Agent", XtreamService.APP_USER_AGENT).build()).execute().use { res ->
                     if (!res.isSuccessful) return@forEach
                     val type = res.header("Content-Type") ?: ""
                     // SVG URLs are kept even when the server reports a non-image Content-Type.

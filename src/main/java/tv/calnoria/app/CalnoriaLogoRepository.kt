@@ -78,7 +78,7 @@ object CalnoriaLogoRepository {
      */
     private fun fetch(url: String, section: String): Map<String, String> {
         return try {
-            client.newCall(Request.Builder().url(url).header("User-Agent", "CALNORIA-TV-ANDROID").build()).execute().use { response ->
+            client.newCall(Request.Builder().url(url).header("User-Agent", XtreamService.APP_USER_AGENT).build()).execute().use { response ->
                 if (!response.isSuccessful) return emptyMap()
                 val root = JsonParser.parseString(response.body?.string().orEmpty()).asJsonObject
                 val obj = root.getAsJsonObject(section) ?: return emptyMap()
@@ -90,7 +90,7 @@ object CalnoriaLogoRepository {
     private fun aliases(): Map<String, String> {
         lyngAliases?.let { return it }
         val value: Map<String, String> = try {
-            client.newCall(Request.Builder().url(LYNG_INDEX).header("User-Agent", "CALNORIA-TV-ANDROID").build()).execute().use { response ->
+            client.newCall(Request.Builder().url(LYNG_INDEX).header("User-Agent", XtreamService.APP_USER_AGENT).build()).execute().use { response ->
                 if (!response.isSuccessful) emptyMap() else {
                     val root = JsonParser.parseString(response.body?.string().orEmpty()).asJsonObject
                     // Values are also normalized, so they can index lyngC() directly.

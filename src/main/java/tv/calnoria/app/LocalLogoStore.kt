@@ -42,7 +42,7 @@ object LocalLogoStore {
         // Only http and https icons are fetched; anything else returns null.
         val url = x.stream_icon?.takeIf { it.startsWith("http://") || it.startsWith("https://") } ?: return null
         return try {
-            client.newCall(Request.Builder().url(url).header("User-Agent", "CALNORIA-TV-ANDROID").build()).execute().use { r ->
+            client.newCall(Request.Builder().url(url).header("User-Agent", XtreamService.APP_USER_AGENT).build()).execute().use { r ->
                 if (!r.isSuccessful) return null
                 // Written to a .tmp sibling first, so a download cut short never stands as the logo.
                 val tmp = File(target(context, x).path + ".tmp")

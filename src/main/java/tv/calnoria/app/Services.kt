@@ -15,7 +15,7 @@ import java.text.Normalizer
  */
 fun buildCalnoriaPlayer(context: Context): ExoPlayer {
     val dataSourceFactory = DefaultHttpDataSource.Factory()
-        .setUserAgent("CALNORIA-TV-ANDROID")
+        .setUserAgent(XtreamService.APP_USER_AGENT)
         .setAllowCrossProtocolRedirects(true)
 
     val trackSelector = DefaultTrackSelector(context).apply {
