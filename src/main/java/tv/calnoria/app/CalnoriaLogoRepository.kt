@@ -106,8 +106,8 @@ object CalnoriaLogoRepository {
     private fun footT(): Map<String, String> = footTeams ?: fetch(FOOT_INDEX, "teams").also { footTeams = it }
     private fun lyngC(): Map<String, String> = lyngChannels ?: fetch(LYNG_INDEX, "channels").also { lyngChannels = it }
 
-    private fun best(n0: String, map: Map<String, String>): String? {
-        val n = norm(n0)
+    private fun lookup(name: String, map: Map<String, String>): String? {
+        val n = norm(name)
         map[n]?.let { return it }
         return null
     }
@@ -137,7 +137,7 @@ object CalnoriaLogoRepository {
         else if (n.contains("sport max 10")) n = "bein sports 10"
         // French logos are added first, so channelUrl() prefers them.
         if (isFrenchCategory(category, name)) {
-            footC()[n]?.let { out.add(FOOT_BASE + it) } ?: best(n, footC())?.let { out.add(FOOT_BASE + it) }
+            footC()[n]?.let { out.add(FOOT_BASE + it) } ?: lookup(n, footC())?.let { out.add(FOOT_BASE + it) }
         }
         addLyng(n, out)
         // Removes a repeat when an alias hit and an exact hit give the same file, keeping the
@@ -149,7 +149,7 @@ object CalnoriaLogoRepository {
     private fun addLyng(n: String, out: MutableList<String>) {
         val alias = aliases()[n]?.let { lyngC()[it] }
         alias?.let { out.add(LYNG_BASE + it) }
-        lyngC()[n]?.let { out.add(LYNG_BASE + it) } ?: if (alias == null) best(n, lyngC())?.let { out.add(LYNG_BASE + it) } else null
+        lyngC()[n]?.let { out.add(LYNG_BASE + it) } ?: if (alias == null) lookup(n, lyngC())?.let { out.add(LYNG_BASE + it) } else null
     }
 
     fun channelUrl(name: String, category: String = ""): String? = channelCandidates(name, category).firstOrNull()
@@ -160,6 +160,6 @@ object CalnoriaLogoRepository {
         val n = norm(name)
         // For example, "PSG" normalizes to "psg", which maps to "paris saint germain".
         val key = teamAliases[n] ?: n
-        return best(key, footT())?.let { FOOT_BASE + it }
+        return lookup(key, footT())?.let { FOOT_BASE + it }
     }
 }

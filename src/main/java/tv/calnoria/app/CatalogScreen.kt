@@ -37,7 +37,7 @@ fun CatalogScreen(title: String, items: List<StreamItem>, cats: List<Category>, 
             item(key = "all") { CatalogAllItem(cat, gridFocus)(this) }
             item(key = "recent") { CatalogRecentItem(cat, gridFocus)(this) }
             val content = CatalogCategoryItem(cats, title, cat, gridFocus)
-            items(cats.size, key = CatalogItemKey({ (it as Category).category_id }, cats), contentType = CatalogItemType(CatalogDefaultKey, cats)) { i -> content(this, i) }
+            items(cats.size, key = CatalogItemKey({ (it as Category).category_id }, cats), contentType = CatalogItemType(CatalogDefaultContentType, cats)) { i -> content(this, i) }
         }
         LazyVerticalGrid(
             GridCells.Adaptive(if (dc == DeviceClass.PHONE) 120.dp else 160.dp),

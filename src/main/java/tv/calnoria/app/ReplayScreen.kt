@@ -63,7 +63,7 @@ fun ReplayScreen(s: AppState, profiles: ProfileStore, xt: XtreamService, onPlay:
         }
         LazyColumn(Modifier.weight(1f).focusRequester(listFocus).padding(start = 16.dp)) {
             if (selected.value != null && listings.isEmpty()) item { Text("Aucun programme disponible", color = Muted) }
-            items(listings.size, key = CatchupItemKey({ (it as EpgItem).let { p -> "${p.start_timestamp}:${p.title}" } }, listings), contentType = CatchupItemType(CatchupDefaultKey, listings)) { i ->
+            items(listings.size, key = CatchupItemKey({ (it as EpgItem).let { p -> "${p.start_timestamp}:${p.title}" } }, listings), contentType = CatchupItemType(CatchupDefaultContentType, listings)) { i ->
                 val p = listings[i]
                 val ch = selected.value ?: return@items
                 val start = p.start_timestamp?.toLongOrNull() ?: 0L

@@ -44,7 +44,7 @@ fun Shelf(title: String, items: List<StreamItem>, onPlay: (StreamItem) -> Unit, 
             items(
                 count = items.size,
                 key = ShelfItemsKey({ "${it.kind}:${it.stream_id}:${it.series_id}" }, items),
-                contentType = ShelfItemsContentType(ShelfItemsDefaultKey, items),
+                contentType = ShelfItemsContentType(ShelfItemsDefaultContentType, items),
             ) { i -> with(content) { invoke(i) } }
         }
     }

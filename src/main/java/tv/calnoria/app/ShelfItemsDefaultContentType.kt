@@ -1,7 +1,7 @@
 package tv.calnoria.app
 
 /** contentType par défaut de `items` : aucun type pour chaque élément. */
-internal object ShelfItemsDefaultKey : (Any?) -> Any? {
+internal object ShelfItemsDefaultContentType : (Any?) -> Any? {
     /**
      * Returning null gives every element the same content type for reuse.
      */
